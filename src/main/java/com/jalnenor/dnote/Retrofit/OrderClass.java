@@ -1,0 +1,15 @@
+package com.jalnenor.dnote.Retrofit;
+
+import com.google.gson.annotations.SerializedName;
+
+public class OrderClass {
+
+    @SerializedName("name")
+    private String classes;
+
+    public String getClasses() {
+        return classes;
+    }
+
+
+}

@@ -1,0 +1,109 @@
+package com.jalnenor.dnote.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Environment;
+
+import com.jalnenor.dnote.R;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.io.IOUtils;
+
+public class Decryption {
+
+    Context context;
+    WriteToFile writeToFile;
+
+    static String filePath;
+
+    public List<byte[]> noteByteArrays = new ArrayList<>();
+
+    public Decryption(Context context) {
+        this.context = context;
+        SharedPreferences sharedPreferences = context.getSharedPreferences("prefstatuses", Context.MODE_PRIVATE);
+        filePath = sharedPreferences.getString("filePath", "");
+    }
+
+    public byte[] decrypt(String soundName, boolean soundFromExternal, boolean isPlay) {
+
+        InputStream inputStream = null;
+        byte[] noteBytes = null;
+
+        boolean dbook = soundName.contains(".dbook");
+
+        DnoteSecurity dnoteSecurity = new DnoteSecurity(context);
+        writeToFile = new WriteToFile(context);
+
+        if (dbook) {
+
+            try {
+                if (soundFromExternal) {
+                    inputStream = new FileInputStream(Environment.getExternalStorageDirectory() + "/DNOTE/note/" + soundName);
+                } else {
+                    if (isPlay) {
+                        inputStream = new FileInputStream(filePath + context.getResources().getString(R.string.NoteFile) + soundName);
+                    } else {
+                        inputStream = new FileInputStream(filePath + context.getResources().getString(R.string.NoteFile) + soundName);
+                    }
+                }
+                try {
+                    // Notes are encrypted twice; a failed second pass keeps the first result
+                    noteBytes = dnoteSecurity.decrypt(IOUtils.toByteArray(inputStream));
+                    noteBytes = dnoteSecurity.decrypt(noteBytes);
+                    inputStream.close();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            noteByteArrays.add(noteBytes);
+
+        } else {
+            try {
+                if (soundFromExternal) {
+                    inputStream = new FileInputStream(Environment.getExternalStorageDirectory() + "/DNOTE/video/" + soundName);
+                } else {
+                    inputStream = new FileInputStream(filePath + context.getResources().getString(R.string.ScribeFile) + soundName);
+                }
+
+                try {
+                    noteBytes = dnoteSecurity.decrypt(IOUtils.toByteArray(inputStream));
+                    noteBytes = dnoteSecurity.decrypt(noteBytes);
+                    inputStream.close();
+                    writeToFile.writeToCache(noteBytes, soundName);
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (inputStream != null) {
+            return noteBytes;
+        }
+        return null;
+
+    }
+
+
+
+    public List<byte[]> getNoteByteArrays() {
+        return noteByteArrays;
+    }
+}

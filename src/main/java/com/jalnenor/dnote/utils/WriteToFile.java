@@ -1,0 +1,75 @@
+package com.jalnenor.dnote.utils;
+
+import android.content.Context;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class WriteToFile {
+    Context context;
+
+    public WriteToFile(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * 1001 writes to the cache dir, 1002 to the note dir, and any other type to the scribe dir.
+     * Returns false when an IOException is thrown.
+     */
+    public boolean writeToFile(int mediaType, InputStream inputStream, String fileName) {
+        // Only "%20" is decoded, so "a%20b.mp3" is saved as "a b.mp3". Other escapes stay as they
+        // are.
+        String fileName1 = fileName.replace("%20", " ");
+        boolean isDone = false;
+        try {
+            File mediaStorageDir;
+            if (mediaType == 1001)
+                mediaStorageDir = Constants.fileCache;
+            else if (mediaType == 1002)
+                mediaStorageDir = Constants.fileNote;
+            else mediaStorageDir = Constants.fileScribe;
+            if (!mediaStorageDir.exists())
+                mediaStorageDir.mkdirs();
+            OutputStream output = new FileOutputStream(mediaStorageDir + "/" + fileName1);
+            // Copies in 8 KB chunks until read returns -1 at end of stream.
+            byte[] buffer = new byte[8192];
+            int length;
+            while ((length = inputStream.read(buffer)) != -1) {
+                output.write(buffer, 0, length);
+            }
+            isDone = true;
+            output.flush();
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return isDone;
+    }
+
+    /**
+     * The path is relative to the app's files dir, and an existing file is overwritten. A null
+     * array throws, because only IOException is caught.
+     */
+    public boolean writeToCache(byte[] bytes, String filePath) {
+        boolean isDone = false;
+        try {
+            OutputStream output = new FileOutputStream(context.getFilesDir() + "/" + filePath);
+            InputStream inputStream = new ByteArrayInputStream(bytes);
+            byte[] buffer = new byte[8192];
+            int length;
+            while ((length = inputStream.read(buffer)) != -1) {
+                output.write(buffer, 0, length);
+            }
+            isDone = true;
+            output.flush();
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return isDone;
+    }
+}
