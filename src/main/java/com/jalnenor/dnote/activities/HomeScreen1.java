@@ -41,8 +41,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.jalnenor.dnote.R;
 import com.jalnenor.dnote.Retrofit.ApiInterface;
 import com.jalnenor.dnote.Retrofit.ContentResponse;
+import com.jalnenor.dnote.adapter.HomeViewPagerAdapter;
 import com.jalnenor.dnote.adapter.ModuleExpandableAdapter;
 import com.jalnenor.dnote.api.DownloadEventListener;
+import com.jalnenor.dnote.api.OnSdMount;
 import com.jalnenor.dnote.model.Modules;
 import com.jalnenor.dnote.model.Part;
 import com.jalnenor.dnote.model.Subject;
@@ -53,6 +55,7 @@ import com.jalnenor.dnote.utils.DnoteKeyStore;
 import com.jalnenor.dnote.utils.DownloadFile;
 import com.jalnenor.dnote.utils.NetworkCheckReceiver;
 import com.jalnenor.dnote.utils.RetrofitClient;
+import com.jalnenor.dnote.utils.SdMount;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -93,7 +96,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 public class HomeScreen1 extends AppCompatActivity implements DownloadEventListener, NetworkCheckReceiver.ConnectivityReceiverListener,
-        ExpandableListView.OnChildClickListener, View.OnClickListener {
+        ExpandableListView.OnChildClickListener, View.OnClickListener, OnSdMount {
 
     private static final String TAG = "HomeScreen1";
     AlphaAnimation inAnimation;
@@ -169,6 +172,7 @@ public class HomeScreen1 extends AppCompatActivity implements DownloadEventListe
                 userClass = PrefStatus.getString("class", "");
 
                 DnoteAppllication.getInstance().setConnectivityListener(this);
+                new SdMount().setOnSdMount(this);
 
                 updateFcmTokenInFirebase(firebaseUser.getUid());
 
@@ -410,7 +414,7 @@ public class HomeScreen1 extends AppCompatActivity implements DownloadEventListe
                     if (checkConnection()) {
                         errorMessage.setVisibility(View.GONE);
                         errorMessage2.setVisibility(View.GONE);
-                        downloadFile.execute("https://files.example/data.dbase");
+                        downloadFile.execute("https://files.example/dnote.dbase");
 
                     } else {
                         mErrorMessage("No network found \n Retry");
@@ -535,6 +539,7 @@ public class HomeScreen1 extends AppCompatActivity implements DownloadEventListe
             for (Subject s : subjectList) {
                 list.add(s.getTitle());
             }
+            mViewPager.setAdapter(new HomeViewPagerAdapter(getSupportFragmentManager(), list, subjectList));
 
             if (isDemo) {
                 buyOption.setVisibility(View.VISIBLE);
@@ -1309,17 +1314,7 @@ public class HomeScreen1 extends AppCompatActivity implements DownloadEventListe
     public void onPostExecuteDownload(String message, String url) {
         progressBarActivation.setVisibility(View.GONE);
         if (message.equals("success")) {
-
-            try {
-                String db = new DbHelper(getApplicationContext()).getJson("");
-                parseJSON(db);
-
-                showPages(true);
-
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-
+            goWithDemo2();
         } else if (message.equals("timout")) {
             mErrorMessage("Network timout Please try again");
         } else if (message.contains("Server returned")) {
@@ -1428,6 +1423,11 @@ public class HomeScreen1 extends AppCompatActivity implements DownloadEventListe
         errorMessage.setVisibility(View.GONE);
         errorMessage2.setVisibility(View.GONE);
         PrefStatus.edit().putBoolean("isDemo", true).apply();
+        // the demo topics decrypt with the keys of the demo database, fetched first
+        if (!new File(Constants.fileCache, "dnote.db").exists()) {
+            goWithDemo();
+            return;
+        }
         progressBarActivation.setVisibility(View.VISIBLE);
         int choice=-1;
         switch (userClass){
@@ -1491,7 +1491,7 @@ public class HomeScreen1 extends AppCompatActivity implements DownloadEventListe
     private void downloadDemoDB() {
         errorMessage.setVisibility(View.GONE);
         errorMessage2.setVisibility(View.GONE);
-        downloadFile.execute("https://files.example/data.dbase");
+        downloadFile.execute("https://files.example/dnote.dbase");
         PrefStatus.edit().putBoolean("isDbUpdated", true).apply();
     }
 
@@ -1594,6 +1594,13 @@ public class HomeScreen1 extends AppCompatActivity implements DownloadEventListe
         }
 
         showPages(true);
+    }
+
+    @Override
+    public void isMounted(boolean isMount) {
+        if (!isMount) {
+            mErrorMessage("You must insert a D-NOTE memory card to use this app \n Click here for Sample Lectures");
+        }
     }
 
     private void closeApp() {

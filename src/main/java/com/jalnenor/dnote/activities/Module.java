@@ -69,6 +69,9 @@ public class Module extends AppCompatActivity implements ExpandableListView.OnCh
         // "list" key.
         bundle.putSerializable("list", map.get(listHeader.get(groupPosition)).get(childPosition));
         intent.putExtra("list", bundle);
+        intent.putExtra("moduleName", listHeader.get(groupPosition));
+        intent.putExtra("chapterName", map.get(listHeader.get(groupPosition)).get(childPosition).getPartName());
+        intent.putExtra("chapterNumber", childPosition + 1);
         startActivity(intent);
         // Returning false leaves the click unconsumed, so default list handling still runs.
         return false;

@@ -85,6 +85,10 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
 
     private List<byte[]> noteByteArrays=new ArrayList<>();
     private int showNotes;
+    // LectureView skips one configuration change while this is set, then clears it.
+    public static boolean onBackPressed;
+    // downloads started and not yet ended; the content is decrypted once all have ended
+    private int downloadsLeft;
 
 
     @Override
@@ -135,6 +139,21 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
         topicList=(List<Topic>) bundle.getSerializable("topicList");
         scribeList=(List<String>) bundle.getSerializable("list");
 
+        // the drawer's doubt items open the doubts of this topic
+        final Bundle doubt=new Bundle();
+        doubt.putString("moduleName",bundle.getString("moduleName"));
+        doubt.putString("chapterName",bundle.getString("chapterName"));
+        doubt.putString("topicName",partName);
+        View.OnClickListener openDoubts=new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Class<?> screen=view.getId()==R.id.navAskDoubt ? AddPostActivity.class : PostActivity.class;
+                startActivity(new Intent(Note.this,screen).putExtras(doubt));
+            }
+        };
+        findViewById(R.id.navAskDoubt).setOnClickListener(openDoubts);
+        findViewById(R.id.navMyDoubts).setOnClickListener(openDoubts);
+
         backgroundDownload=new BackgroundDownload();
         backgroundDecrypt=new BackgroundDecrypt();
 
@@ -166,6 +185,7 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
 
 
                         PRDownloader.initialize(getApplicationContext());
+                        downloadsLeft=fileArrayDownload.length;
 
                         for (String s:fileArrayDownload) {
                             String downloadName = s.replace(" ", "%20");
@@ -194,6 +214,10 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
                 }
 
             }else{
+                fileArrayDecrypt=filesNotMissing.toArray(new String[0]);
+                backgroundDecrypt.execute(fileArrayDecrypt);
+            }
+        }else{
 
                 if (!new File(Constants.getFileRootExternal() + getResources().getString(R.string.NoteFile) + note).exists()) {
                     filesMissing.add(note);
@@ -225,7 +249,6 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
                     backgroundDecrypt.execute(fileArrayDecrypt);
                 }
 
-            }
         }
 
     }
@@ -324,6 +347,7 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
                 .start(new OnDownloadListener() {
                     @Override
                     public void onDownloadComplete() {
+                        if (--downloadsLeft > 0) return;
 
                         List<String> filesNotMissing=new ArrayList<>();
 
@@ -350,6 +374,7 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
 
                     @Override
                     public void onError(com.downloader.Error error) {
+                        onDownloadComplete();
                     }
                 });
     }
@@ -600,7 +625,7 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            adapter = new NoteViewPagerAdapter(getSupportFragmentManager(),noteByteArrays.get(0),scribeList,showNotes,"online");
+            adapter = new NoteViewPagerAdapter(getSupportFragmentManager(),noteByteArrays.get(0),scribeList,showNotes,"offline");
 
             adapter.notifyDataSetChanged();
             mViewPager.setAdapter(adapter);

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnenor.dnote.R;
-import com.jalnenor.dnote.activities.Note1;
+import com.jalnenor.dnote.activities.Note;
 import com.jalnenor.dnote.model.Topic;
 import com.jalnenor.dnote.utils.Constants;
 
@@ -26,7 +26,7 @@ import java.util.Random;
 
 /**
  * Shows topic cards for one chapter. A click goes to the registered listener if one is set,
- * otherwise it opens Note1 with the topic data in a bundle.
+ * otherwise it opens Note with the topic data in a bundle.
  */
 public class TopicRecyclerAdapter extends RecyclerView.Adapter<TopicRecyclerAdapter.ViewHolder> {
     Context context;
@@ -112,12 +112,12 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<TopicRecyclerAdap
                     // The part name is set before dispatch, so it is updated on either path.
                     Constants.setPartName(topic.getTopicName());
 
-                    // A registered listener takes precedence, and Note1 is then not started.
+                    // A registered listener takes precedence, and Note is then not started.
                     if (onItemClickListener != null) {
                         onItemClickListener.onItemClick(topic.getScribList(), topic.getTopicNote(), topic.topicName);
                     } else {
 
-                        Intent intent = new Intent(context, Note1.class);
+                        Intent intent = new Intent(context, Note.class);
                         Bundle bundle = new Bundle();
                         // These casts require topicList and the scrib list to be Serializable at
                         // runtime, otherwise a ClassCastException is thrown on click.
@@ -150,7 +150,7 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<TopicRecyclerAdap
                             onItemClickListener.onItemClick(topic.getScribList(), topic.getTopicNote(), topic.topicName);
                         } else {
 
-                            Intent intent = new Intent(context, Note1.class);
+                            Intent intent = new Intent(context, Note.class);
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("topicList", (Serializable) topicList);
                             bundle.putSerializable("list", (Serializable) topic.getScribList());

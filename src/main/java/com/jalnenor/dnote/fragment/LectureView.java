@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnenor.dnote.R;
-import com.jalnenor.dnote.activities.Note1;
+import com.jalnenor.dnote.activities.Note;
 import com.jalnenor.dnote.adapter.LectureRecyclerAdapter;
 import com.jalnenor.dnote.api.MediaEvent;
 import com.jalnenor.dnote.views.DnotePlayer;
@@ -93,9 +93,9 @@ public class LectureView extends Fragment implements JCUserAction, MediaEvent
     public void onConfigurationChanged(Configuration newConfig)
     {
 
-        // Note1.onBackPressed makes this skip exactly one configuration change and then clears the
+        // Note.onBackPressed makes this skip exactly one configuration change and then clears the
         // flag. Fullscreen is left unchanged on that pass.
-        if (!Note1.onBackPressed)
+        if (!Note.onBackPressed)
         {
             int orientation = newConfig.orientation;
             // The cast expects the current player to be a DnotePlayer. It yields null when no
@@ -122,7 +122,7 @@ public class LectureView extends Fragment implements JCUserAction, MediaEvent
             }
         }
         else
-            Note1.onBackPressed = false;
+            Note.onBackPressed = false;
 
         super.onConfigurationChanged(newConfig);
     }

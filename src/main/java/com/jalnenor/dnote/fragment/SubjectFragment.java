@@ -116,6 +116,9 @@ public class SubjectFragment extends Fragment implements View.OnClickListener {
             // Both branches wrap the payload in a Bundle stored under the extra "list". Receivers
             // must read that Bundle first, then "list" inside it.
             i.putExtra("list", bundle);
+            i.putExtra("moduleName", modulesList.get(0).getModuleName());
+            i.putExtra("chapterName", parts.get(0).getPartName());
+            i.putExtra("chapterNumber", 1);
             startActivity(i);
         } else {
             Intent intent = new Intent(getContext(), Module.class);
