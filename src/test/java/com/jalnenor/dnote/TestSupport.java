@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -58,6 +59,11 @@ public final class TestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA);
+        // as on a phone, the served Firebase parts start through their init provider
+        if (com.google.firebase.FirebaseApp.getApps(app).isEmpty()) {
+            Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
+                    "com.jalnenor.dnote.firebaseinitprovider");
+        }
         Constants.setDb(null);
         Constants.setDb2(null);
         setStatic(FirebaseAuth.class, "currentUser", null);

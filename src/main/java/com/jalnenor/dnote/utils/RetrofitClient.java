@@ -1,12 +1,18 @@
 package com.jalnenor.dnote.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.jalnenor.dnote.BuildConfig;
+
+import java.util.concurrent.Executor;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * One Retrofit for the portal (BuildConfig.DOWNLOAD_URL), made on first use.
+ * One Retrofit for the portal (BuildConfig.DOWNLOAD_URL), made on first use. Callbacks run on the
+ * main thread, where the screens that enqueue calls touch their views.
  */
 public class RetrofitClient {
     private static Retrofit retrofit;
@@ -16,6 +22,14 @@ public class RetrofitClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(BuildConfig.DOWNLOAD_URL)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Executor() {
+                        private final Handler main = new Handler(Looper.getMainLooper());
+
+                        @Override
+                        public void execute(Runnable command) {
+                            main.post(command);
+                        }
+                    })
                     .build();
         }
         return retrofit;

@@ -1,0 +1,172 @@
+package com.jalnenor.dnote;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.jalnenor.dnote.activities.HomeScreen1;
+import com.jalnenor.dnote.activities.Note;
+import com.jalnenor.dnote.activities.Topic;
+import com.jalnenor.dnote.adapter.NoteViewPagerAdapter;
+import com.jalnenor.dnote.utils.Constants;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import portalstandin.PortalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DemoLecturesTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private PortalServer server;
+    private File data;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshPhone();
+        data = TestSupport.demoData(folder.newFolder("portal"));
+        server = TestSupport.startServer(data);
+        TestSupport.signIn("+919876543210");
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefstatuses", 0).edit()
+                .putString("class", "8").putString("uName", "Asha Menon").commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Launches the home screen as registration does and answers the first dialog with Demo Lectures. */
+    static HomeScreen1 homeInDemo() {
+        Bundle user = new Bundle();
+        user.putString("userName", "Asha Menon");
+        user.putString("phoneNumber", "+919876543210");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeScreen1.class).putExtra("bundleUserData", user);
+        HomeScreen1 home = Robolectric.buildActivity(HomeScreen1.class, intent).setup().get();
+        AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Got a License Key?", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        return home;
+    }
+
+    @Test
+    public void demoTopicShowsDecryptedNoteAndLectures() throws Exception {
+        HomeScreen1 home = homeInDemo();
+        ExpandableListView modules = home.findViewById(R.id.expandableHome);
+        TestSupport.waitFor(() -> modules.getAdapter() != null);
+        assertTrue(new File(Constants.fileCache, "dnote.db").exists());
+        assertEquals(3, ((ViewPager) home.findViewById(R.id.container)).getAdapter().getCount());
+        assertEquals("PHYSICS", modules.getExpandableListAdapter().getGroup(0));
+
+        modules.expandGroup(0);
+        modules.performItemClick(null, 1, 0);
+        Intent topicIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(1, topicIntent.getIntExtra("chapterNumber", 0));
+        Topic topic = Robolectric.buildActivity(Topic.class, topicIntent).setup().get();
+        RecyclerView topics = topic.findViewById(R.id.recyclerTopic);
+        topics.measure(0, 0);
+        topics.layout(0, 0, 1000, 1000);
+        topics.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.topicItem).performClick();
+
+        Intent noteIntent = shadowOf(topic).getNextStartedActivity();
+        assertEquals(Note.class.getName(), noteIntent.getComponent().getClassName());
+        Note note = Robolectric.buildActivity(Note.class, noteIntent).setup().get();
+        ViewPager pager = note.findViewById(R.id.container);
+        TestSupport.waitFor(() -> pager.getAdapter() != null);
+
+        NoteViewPagerAdapter pages = (NoteViewPagerAdapter) pager.getAdapter();
+        Fragment notePage = pages.getItem(0);
+        assertArrayEquals(TestSupport.PDF.getBytes(StandardCharsets.UTF_8), notePage.getArguments().getByteArray("param1"));
+        Fragment lecturePage = pages.getItem(1);
+        assertEquals(List.of("speed.dnote"), lecturePage.getArguments().getSerializable("param1"));
+        assertEquals("offline", lecturePage.getArguments().getString("param2"));
+        assertEquals(TestSupport.VIDEO, new String(Files.readAllBytes(new File(note.getFilesDir(), "speed.dnote").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void laterChapterIsLockedInDemo() {
+        HomeScreen1 home = homeInDemo();
+        ExpandableListView modules = home.findViewById(R.id.expandableHome);
+        TestSupport.waitFor(() -> modules.getAdapter() != null);
+        modules.expandGroup(0);
+        modules.performItemClick(null, 2, 0);
+        Topic topic = Robolectric.buildActivity(Topic.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView topics = topic.findViewById(R.id.recyclerTopic);
+        topics.measure(0, 0);
+        topics.layout(0, 0, 1000, 1000);
+        View item = topics.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, item.findViewById(R.id.lockTopic).getVisibility());
+        item.findViewById(R.id.topicItem).performClick();
+        assertNull(shadowOf(topic).getNextStartedActivity());
+    }
+
+    @Test
+    public void unknownDemoKeyShowsServersMessage() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefstatuses", 0).edit().putString("class", "9").commit();
+        HomeScreen1 home = homeInDemo();
+        TextView error = home.findViewById(R.id.errorMessage);
+        TestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE && error.getText().length() > 0);
+        assertEquals("No demo content for this key", error.getText().toString());
+    }
+
+    @Test
+    public void noNetworkAsksToRetry() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        HomeScreen1 home = homeInDemo();
+        TextView error = home.findViewById(R.id.errorMessage);
+        TestSupport.waitFor(() -> error.getText().length() > 0);
+        assertEquals("No network found \n Retry", error.getText().toString());
+    }
+
+    @Test
+    public void videoMissingOnServerStillShowsTheNote() throws Exception {
+        new File(data, "files/speed.dnote").delete();
+        HomeScreen1 home = homeInDemo();
+        ExpandableListView modules = home.findViewById(R.id.expandableHome);
+        TestSupport.waitFor(() -> modules.getAdapter() != null);
+        modules.expandGroup(0);
+        modules.performItemClick(null, 1, 0);
+        Topic topic = Robolectric.buildActivity(Topic.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView topics = topic.findViewById(R.id.recyclerTopic);
+        topics.measure(0, 0);
+        topics.layout(0, 0, 1000, 1000);
+        topics.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.topicItem).performClick();
+        Note note = Robolectric.buildActivity(Note.class, shadowOf(topic).getNextStartedActivity()).setup().get();
+        ViewPager pager = note.findViewById(R.id.container);
+        TestSupport.waitFor(() -> pager.getAdapter() != null);
+        assertArrayEquals(TestSupport.PDF.getBytes(StandardCharsets.UTF_8),
+                ((NoteViewPagerAdapter) pager.getAdapter()).getItem(0).getArguments().getByteArray("param1"));
+        assertTrue(!new File(Constants.fileScribe, "speed.dnote").exists());
+    }
+}
