@@ -143,14 +143,19 @@ public final class TestSupport {
         write(new File(dir, "demo/EIGHT_PLACEHOLDER.json"), content.getBytes(StandardCharsets.UTF_8));
         write(new File(dir, "files/speed.dbook"), encryptTwice(PDF.getBytes(StandardCharsets.UTF_8), DEMO_KEY, DEMO_IV));
         write(new File(dir, "files/speed.dnote"), encryptTwice(VIDEO.getBytes(StandardCharsets.UTF_8), DEMO_KEY, DEMO_IV));
-        sqlcipherDb(new File(dir, "files/dnote.dbase"), "DNOTE_PLACEHOLDER",
-                "create table Dnote_meta (json text, key text, iv text)",
-                "insert into Dnote_meta values ('', '" + DEMO_KEY + "', '" + DEMO_IV + "')",
-                "create table Dnote_app (show_notes integer)",
-                "insert into Dnote_app values (1)");
+        demoDb(new File(dir, "files/dnote.dbase"));
         write(new File(dir, "classes.json"), "[{\"name\":\"Class 8\"},{\"name\":\"Class 9\"},{\"name\":\"Class 10\"}]".getBytes(StandardCharsets.UTF_8));
         write(new File(dir, "price.txt"), "1499".getBytes(StandardCharsets.UTF_8));
         return dir;
+    }
+
+    /** The demo database: the demo key and iv, and the demo card's settings. */
+    public static void demoDb(File file) throws Exception {
+        sqlcipherDb(file, "DNOTE_PLACEHOLDER",
+                "create table Dnote_meta (json text, key text, iv text)",
+                "insert into Dnote_meta values ('', '" + DEMO_KEY + "', '" + DEMO_IV + "')",
+                "create table Dnote_app (show_notes integer, class text)",
+                "insert into Dnote_app values (1, '8')");
     }
 
     /** Starts the server stand-in on 127.0.0.1:80 and :443, where the hosts setting points the app's server names. */
