@@ -104,7 +104,7 @@ public class DnoteSecurity {
             cipher1.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(iv));
             byte[] firstPass = cipher1.doFinal(note);
             cipher2.init(Cipher.DECRYPT_MODE, keySpec1, new IvParameterSpec(iv2));
-            output = cipher1.doFinal(firstPass);
+            output = cipher2.doFinal(firstPass);
         }
 
         return output;
