@@ -79,32 +79,45 @@ public class DemoLecturesTest {
         return home;
     }
 
-    @Test
-    public void demoTopicShowsDecryptedNoteAndLectures() throws Exception {
-        HomeScreen1 home = homeInDemo();
+    /** Opens chapter `chapter` (1-based) of the first module from the home screen's module list. */
+    private static Topic openChapter(HomeScreen1 home, int chapter) {
         ExpandableListView modules = home.findViewById(R.id.expandableHome);
         TestSupport.waitFor(() -> modules.getAdapter() != null);
-        assertTrue(new File(Constants.fileCache, "dnote.db").exists());
-        assertEquals(3, ((ViewPager) home.findViewById(R.id.container)).getAdapter().getCount());
-        assertEquals("PHYSICS", modules.getExpandableListAdapter().getGroup(0));
-
         modules.expandGroup(0);
-        modules.performItemClick(null, 1, 0);
-        Intent topicIntent = shadowOf(home).getNextStartedActivity();
-        assertEquals(1, topicIntent.getIntExtra("chapterNumber", 0));
-        Topic topic = Robolectric.buildActivity(Topic.class, topicIntent).setup().get();
+        modules.performItemClick(null, chapter, 0);
+        Topic topic = Robolectric.buildActivity(Topic.class, shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView topics = topic.findViewById(R.id.recyclerTopic);
         topics.measure(0, 0);
         topics.layout(0, 0, 1000, 1000);
-        topics.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.topicItem).performClick();
+        return topic;
+    }
 
+    private static View firstTopic(Topic topic) {
+        return ((RecyclerView) topic.findViewById(R.id.recyclerTopic)).findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    /** Taps the chapter's first topic and waits until the topic screen shows its content. */
+    private static Note openFirstTopic(Topic topic) {
+        firstTopic(topic).findViewById(R.id.topicItem).performClick();
         Intent noteIntent = shadowOf(topic).getNextStartedActivity();
         assertEquals(Note.class.getName(), noteIntent.getComponent().getClassName());
         Note note = Robolectric.buildActivity(Note.class, noteIntent).setup().get();
         ViewPager pager = note.findViewById(R.id.container);
         TestSupport.waitFor(() -> pager.getAdapter() != null);
+        return note;
+    }
 
-        NoteViewPagerAdapter pages = (NoteViewPagerAdapter) pager.getAdapter();
+    @Test
+    public void demoTopicShowsDecryptedNoteAndLectures() throws Exception {
+        HomeScreen1 home = homeInDemo();
+        Topic topic = openChapter(home, 1);
+        assertTrue(new File(Constants.fileCache, "dnote.db").exists());
+        assertEquals(3, ((ViewPager) home.findViewById(R.id.container)).getAdapter().getCount());
+        assertEquals("PHYSICS", ((ExpandableListView) home.findViewById(R.id.expandableHome)).getExpandableListAdapter().getGroup(0));
+        assertEquals(1, topic.getIntent().getIntExtra("chapterNumber", 0));
+        Note note = openFirstTopic(topic);
+
+        NoteViewPagerAdapter pages = (NoteViewPagerAdapter) ((ViewPager) note.findViewById(R.id.container)).getAdapter();
         Fragment notePage = pages.getItem(0);
         assertArrayEquals(TestSupport.PDF.getBytes(StandardCharsets.UTF_8), notePage.getArguments().getByteArray("param1"));
         Fragment lecturePage = pages.getItem(1);
@@ -115,16 +128,8 @@ public class DemoLecturesTest {
 
     @Test
     public void laterChapterIsLockedInDemo() {
-        HomeScreen1 home = homeInDemo();
-        ExpandableListView modules = home.findViewById(R.id.expandableHome);
-        TestSupport.waitFor(() -> modules.getAdapter() != null);
-        modules.expandGroup(0);
-        modules.performItemClick(null, 2, 0);
-        Topic topic = Robolectric.buildActivity(Topic.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        RecyclerView topics = topic.findViewById(R.id.recyclerTopic);
-        topics.measure(0, 0);
-        topics.layout(0, 0, 1000, 1000);
-        View item = topics.findViewHolderForAdapterPosition(0).itemView;
+        Topic topic = openChapter(homeInDemo(), 2);
+        View item = firstTopic(topic);
         assertEquals(View.VISIBLE, item.findViewById(R.id.lockTopic).getVisibility());
         item.findViewById(R.id.topicItem).performClick();
         assertNull(shadowOf(topic).getNextStartedActivity());
@@ -152,21 +157,9 @@ public class DemoLecturesTest {
     @Test
     public void videoMissingOnServerStillShowsTheNote() throws Exception {
         new File(data, "files/speed.dnote").delete();
-        HomeScreen1 home = homeInDemo();
-        ExpandableListView modules = home.findViewById(R.id.expandableHome);
-        TestSupport.waitFor(() -> modules.getAdapter() != null);
-        modules.expandGroup(0);
-        modules.performItemClick(null, 1, 0);
-        Topic topic = Robolectric.buildActivity(Topic.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        RecyclerView topics = topic.findViewById(R.id.recyclerTopic);
-        topics.measure(0, 0);
-        topics.layout(0, 0, 1000, 1000);
-        topics.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.topicItem).performClick();
-        Note note = Robolectric.buildActivity(Note.class, shadowOf(topic).getNextStartedActivity()).setup().get();
-        ViewPager pager = note.findViewById(R.id.container);
-        TestSupport.waitFor(() -> pager.getAdapter() != null);
+        Note note = openFirstTopic(openChapter(homeInDemo(), 1));
         assertArrayEquals(TestSupport.PDF.getBytes(StandardCharsets.UTF_8),
-                ((NoteViewPagerAdapter) pager.getAdapter()).getItem(0).getArguments().getByteArray("param1"));
+                ((NoteViewPagerAdapter) ((ViewPager) note.findViewById(R.id.container)).getAdapter()).getItem(0).getArguments().getByteArray("param1"));
         assertTrue(!new File(Constants.fileScribe, "speed.dnote").exists());
     }
 }
