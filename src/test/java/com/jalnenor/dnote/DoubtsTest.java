@@ -186,6 +186,8 @@ public class DoubtsTest {
         Intent open = shadowOf(mine).getNextStartedActivity();
         assertEquals(PdfFullscreenActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(pdf.getPath(), open.getStringExtra("path"));
+        PdfFullscreenActivity pdfScreen = Robolectric.buildActivity(PdfFullscreenActivity.class, open).setup().get();
+        assertTrue(!pdfScreen.isFinishing());
 
         // the answer's image is not on the server
         row.findViewById(R.id.clImageView).performClick();
