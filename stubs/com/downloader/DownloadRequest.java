@@ -23,8 +23,6 @@ public class DownloadRequest {
     private final String fileName;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private OnStartOrResumeListener onStartOrResumeListener;
-    private OnPauseListener onPauseListener;
-    private OnCancelListener onCancelListener;
     private OnProgressListener onProgressListener;
     private OnDownloadListener onDownloadListener;
 
@@ -39,15 +37,13 @@ public class DownloadRequest {
         return this;
     }
 
-    // Kept for the caller; this stand-in never pauses.
+    // The caller's listener is not kept: this stand-in never pauses.
     public DownloadRequest setOnPauseListener(OnPauseListener listener) {
-        onPauseListener = listener;
         return this;
     }
 
-    // Kept for the caller; this stand-in is never cancelled.
+    // The caller's listener is not kept: this stand-in is never cancelled.
     public DownloadRequest setOnCancelListener(OnCancelListener listener) {
-        onCancelListener = listener;
         return this;
     }
 

@@ -1,6 +1,5 @@
 package com.jalnenor.dnote;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
