@@ -1,9 +1,9 @@
 package com.jalnenor.dnote.Retrofit;
 
 import com.jalnenor.dnote.BuildConfig;
+import com.jalnenor.dnote.utils.RetrofitClient;
 
 import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * One Retrofit for the parent API (BuildConfig.PARENT_BASE_URL), made on first use.
@@ -13,10 +13,7 @@ public class ParentAPI {
 
     public static synchronized Retrofit getClient() {
         if (retrofit == null) {
-            retrofit = new Retrofit.Builder()
-                    .baseUrl(BuildConfig.PARENT_BASE_URL)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .build();
+            retrofit = RetrofitClient.create(BuildConfig.PARENT_BASE_URL);
         }
         return retrofit;
     }

@@ -19,19 +19,24 @@ public class RetrofitClient {
 
     public static synchronized Retrofit getClient() {
         if (retrofit == null) {
-            retrofit = new Retrofit.Builder()
-                    .baseUrl(BuildConfig.DOWNLOAD_URL)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .callbackExecutor(new Executor() {
-                        private final Handler main = new Handler(Looper.getMainLooper());
-
-                        @Override
-                        public void execute(Runnable command) {
-                            main.post(command);
-                        }
-                    })
-                    .build();
+            retrofit = create(BuildConfig.DOWNLOAD_URL);
         }
         return retrofit;
+    }
+
+    /** A Retrofit with the Gson converter on baseUrl, answering on the main thread. */
+    public static Retrofit create(String baseUrl) {
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Executor() {
+                    private final Handler main = new Handler(Looper.getMainLooper());
+
+                    @Override
+                    public void execute(Runnable command) {
+                        main.post(command);
+                    }
+                })
+                .build();
     }
 }
