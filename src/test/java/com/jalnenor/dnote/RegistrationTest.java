@@ -102,7 +102,11 @@ public class RegistrationTest {
         android.text.style.ClickableSpan[] links = ((android.text.Spanned) body.getText())
                 .getSpans(57, 71, android.text.style.ClickableSpan.class);
         links[0].onClick(body);
-        assertEquals(PrivacyPolicy.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        Intent policyIntent = shadowOf(start).getNextStartedActivity();
+        assertEquals(PrivacyPolicy.class.getName(), policyIntent.getComponent().getClassName());
+        PrivacyPolicy policy = Robolectric.buildActivity(PrivacyPolicy.class, policyIntent).setup().get();
+        android.webkit.WebView page = policy.findViewById(R.id.wbPrivacy);
+        assertTrue(shadowOf(page).getLastLoadData().data.contains("<h2>D-NOTE Privacy Policy</h2>"));
 
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept).performClick();
         ShadowDialog.reset();
