@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
@@ -24,10 +25,12 @@ import com.jalnenor.dnote.activities.Note;
 import com.jalnenor.dnote.activities.Topic;
 import com.jalnenor.dnote.adapter.NoteViewPagerAdapter;
 import com.jalnenor.dnote.utils.Constants;
+import com.jalnenor.dnote.views.DnotePlayer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -39,6 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
+
+import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 
 import portalstandin.PortalServer;
 
@@ -106,6 +116,13 @@ public class DemoLecturesTest {
         return note;
     }
 
+    /** Taps play; nothing draws here, so the player's texture is handed its surface as the view system would once drawn. */
+    private static void play(DnotePlayer player) {
+        player.findViewById(R.id.start).performClick();
+        JCMediaManager.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 300, 170);
+        TestSupport.waitFor(() -> player.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING);
+    }
+
     @Test
     public void demoTopicShowsDecryptedNoteAndLectures() throws Exception {
         HomeScreen1 home = homeInDemo();
@@ -123,6 +140,21 @@ public class DemoLecturesTest {
         assertEquals(List.of("speed.dnote"), lecturePage.getArguments().getSerializable("param1"));
         assertEquals("offline", lecturePage.getArguments().getString("param2"));
         assertEquals(TestSupport.VIDEO, new String(Files.readAllBytes(new File(note.getFilesDir(), "speed.dnote").toPath()), StandardCharsets.UTF_8));
+
+        // the lecture plays to its end, then plays again in full screen
+        ViewPager notePager = note.findViewById(R.id.container);
+        notePager.setCurrentItem(1);
+        RecyclerView lectures = notePager.findViewById(R.id.lectureRecycler);
+        lectures.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+        lectures.layout(0, 0, 1000, 1500);
+        DnotePlayer player = lectures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.videoPlayer);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(player.url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        play(player);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        TestSupport.waitFor(() -> player.currentState == JCVideoPlayer.CURRENT_STATE_AUTO_COMPLETE);
+        play(player);
+        player.findViewById(R.id.fullscreen).performClick();
+        assertEquals(JCVideoPlayer.SCREEN_WINDOW_FULLSCREEN, JCVideoPlayerManager.getCurrentJcvd().currentScreen);
     }
 
     @Test
