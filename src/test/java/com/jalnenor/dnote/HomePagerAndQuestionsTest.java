@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import portalstandin.PortalServer;
@@ -158,14 +160,11 @@ public class HomePagerAndQuestionsTest {
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("2019", ((TextView) row.findViewById(R.id.yearselectionQYear)).getText().toString());
         row.performClick();
-        TestSupport.waitFor(() -> !papers.getSupportFragmentManager().getFragments().isEmpty());
+        LinkHandler link = linkHandlerGiven(papers);
         QuestionBank paper = (QuestionBank) papers.getSupportFragmentManager().getFragments().get(0);
-        PDFView pdf = paper.getView().findViewById(R.id.questionBank);
-        TestSupport.waitFor(() -> linkHandlerOf(pdf) != null);
         assertArrayEquals(TestSupport.PDF.getBytes(StandardCharsets.UTF_8), ((List<byte[]>) get(paper, "noteByteArrays")).get(0));
 
         // the renderer can't draw here, so the tap on the paper's link is handed to its link handler as the viewer would
-        LinkHandler link = linkHandlerOf(pdf);
         link.handleLinkEvent(new LinkTapEvent(0, 0, 0, 0, new RectF(), new PdfDocument.Link(new RectF(), null, "http://lesson1.dnote/")));
         TestSupport.waitFor(() -> papers.getSupportFragmentManager().findFragmentById(R.id.containerPopUp) != null);
         VideoPopUp video = (VideoPopUp) papers.getSupportFragmentManager().findFragmentById(R.id.containerPopUp);
@@ -181,9 +180,30 @@ public class HomePagerAndQuestionsTest {
         assertTrue(syllabus.isFinishing());
     }
 
-    private static LinkHandler linkHandlerOf(PDFView pdf) {
-        Object waiting = get(pdf, "waitingDocumentConfigurator");
-        return (LinkHandler) (waiting != null ? get(waiting, "linkHandler") : get(get(pdf, "callbacks"), "linkHandler"));
+    /**
+     * The link handler the paper's fragment gives its viewer. The viewer keeps it until it is laid out
+     * (waitingDocumentConfigurator), or, once laid out, until its renderer fails to load here and it
+     * recycles (callbacks). So the main looper runs one task at a time and the handler is read
+     * after each, before any later task of the viewer's can drop it.
+     */
+    private static LinkHandler linkHandlerGiven(QuestionYearSelectionActivity papers) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            List<Fragment> fragments = papers.getSupportFragmentManager().getFragments();
+            if (!fragments.isEmpty() && fragments.get(0).getView() != null) {
+                PDFView pdf = fragments.get(0).getView().findViewById(R.id.questionBank);
+                Object waiting = get(pdf, "waitingDocumentConfigurator");
+                Object link = waiting != null ? get(waiting, "linkHandler") : get(get(pdf, "callbacks"), "linkHandler");
+                if (link != null) return (LinkHandler) link;
+            }
+            if (main.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                main.runOneTask();
+            }
+        }
+        throw new AssertionError("the paper's viewer got no link handler");
     }
 
     private static Object get(Object owner, String name) {
