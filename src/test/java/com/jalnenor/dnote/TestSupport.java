@@ -65,6 +65,7 @@ public final class TestSupport {
         }
         Constants.setDb(null);
         Constants.setDb2(null);
+        Constants.setPASSPHRASE(null);
         setStatic(FirebaseAuth.class, "currentUser", null);
         FirebaseDatabase.getInstance().getReference().setValue(null);
         ((List<?>) field(FirebaseDatabase.class, "listenings").get(FirebaseDatabase.getInstance())).clear();
