@@ -3,6 +3,7 @@ package com.jalnenor.dnote;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
@@ -106,14 +108,20 @@ public class DemoLecturesTest {
     }
 
     /** Taps the chapter's first topic and waits until the topic screen shows its content. */
-    private static Note openFirstTopic(Topic topic) {
+    private static ActivityController<Note> openFirstTopic(Topic topic) {
         firstTopic(topic).findViewById(R.id.topicItem).performClick();
         Intent noteIntent = shadowOf(topic).getNextStartedActivity();
         assertEquals(Note.class.getName(), noteIntent.getComponent().getClassName());
-        Note note = Robolectric.buildActivity(Note.class, noteIntent).setup().get();
-        ViewPager pager = note.findViewById(R.id.container);
+        ActivityController<Note> note = Robolectric.buildActivity(Note.class, noteIntent).setup();
+        ViewPager pager = note.get().findViewById(R.id.container);
         TestSupport.waitFor(() -> pager.getAdapter() != null);
         return note;
+    }
+
+    /** Turns the phone as the user would; the activity keeps running only where its manifest entry handles the turn. */
+    private static void turn(ActivityController<Note> note, String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        note.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
     }
 
     /** Taps play; nothing draws here, so the player's texture is handed its surface as the view system would once drawn. */
@@ -131,7 +139,8 @@ public class DemoLecturesTest {
         assertEquals(3, ((ViewPager) home.findViewById(R.id.container)).getAdapter().getCount());
         assertEquals("PHYSICS", ((ExpandableListView) home.findViewById(R.id.expandableHome)).getExpandableListAdapter().getGroup(0));
         assertEquals(1, topic.getIntent().getIntExtra("chapterNumber", 0));
-        Note note = openFirstTopic(topic);
+        ActivityController<Note> noteScreen = openFirstTopic(topic);
+        Note note = noteScreen.get();
 
         NoteViewPagerAdapter pages = (NoteViewPagerAdapter) ((ViewPager) note.findViewById(R.id.container)).getAdapter();
         Fragment notePage = pages.getItem(0);
@@ -141,7 +150,7 @@ public class DemoLecturesTest {
         assertEquals("offline", lecturePage.getArguments().getString("param2"));
         assertEquals(TestSupport.VIDEO, new String(Files.readAllBytes(new File(note.getFilesDir(), "speed.dnote").toPath()), StandardCharsets.UTF_8));
 
-        // the lecture plays to its end, then plays again in full screen
+        // the lecture plays to its end, then plays again; turning the phone takes it to full screen and back
         ViewPager notePager = note.findViewById(R.id.container);
         notePager.setCurrentItem(1);
         RecyclerView lectures = notePager.findViewById(R.id.lectureRecycler);
@@ -153,6 +162,12 @@ public class DemoLecturesTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         TestSupport.waitFor(() -> player.currentState == JCVideoPlayer.CURRENT_STATE_AUTO_COMPLETE);
         play(player);
+        turn(noteScreen, "+land");
+        assertSame(note, noteScreen.get());
+        assertEquals(JCVideoPlayer.SCREEN_WINDOW_FULLSCREEN, JCVideoPlayerManager.getCurrentJcvd().currentScreen);
+        Thread.sleep(400); // the player leaves full screen only 300 ms of real time after entering it
+        turn(noteScreen, "+port");
+        assertEquals(JCVideoPlayer.SCREEN_LAYOUT_NORMAL, JCVideoPlayerManager.getCurrentJcvd().currentScreen);
         player.findViewById(R.id.fullscreen).performClick();
         assertEquals(JCVideoPlayer.SCREEN_WINDOW_FULLSCREEN, JCVideoPlayerManager.getCurrentJcvd().currentScreen);
     }
@@ -188,7 +203,7 @@ public class DemoLecturesTest {
     @Test
     public void videoMissingOnServerStillShowsTheNote() throws Exception {
         new File(data, "files/speed.dnote").delete();
-        Note note = openFirstTopic(openChapter(homeInDemo(), 1));
+        Note note = openFirstTopic(openChapter(homeInDemo(), 1)).get();
         assertArrayEquals(TestSupport.PDF.getBytes(StandardCharsets.UTF_8),
                 ((NoteViewPagerAdapter) ((ViewPager) note.findViewById(R.id.container)).getAdapter()).getItem(0).getArguments().getByteArray("param1"));
         assertTrue(!new File(Constants.fileScribe, "speed.dnote").exists());
