@@ -149,8 +149,9 @@ public final class TestSupport {
         return dir;
     }
 
-    /** The demo database: the demo key and iv, and the demo card's settings. */
+    /** The demo database, made anew: the demo key and iv, and the demo card's settings. */
     public static void demoDb(File file) throws Exception {
+        file.delete();
         sqlcipherDb(file, "DNOTE_PLACEHOLDER",
                 "create table Dnote_meta (json text, key text, iv text)",
                 "insert into Dnote_meta values ('', '" + DEMO_KEY + "', '" + DEMO_IV + "')",
