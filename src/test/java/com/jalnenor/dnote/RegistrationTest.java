@@ -49,6 +49,8 @@ public class RegistrationTest {
     @Test
     public void newStudentRegistersAndReachesHome() {
         FirebaseDatabase.getInstance().getReference().child("CRED_FIRE_PLACEHOLDER").child("p").setValue("card-passphrase");
+        // a student registered earlier; the record before it was deleted
+        FirebaseDatabase.getInstance().getReference("user").child("user2").child("phoneNumber").setValue("+919000000002");
 
         UserSelection start = Robolectric.buildActivity(UserSelection.class).setup().get();
         Dialog privacy = ShadowDialog.getLatestDialog();
@@ -81,7 +83,7 @@ public class RegistrationTest {
         FirebaseDatabase.getInstance().getReference("user").addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
-                users[0] = snapshot.child("user1").getValue();
+                users[0] = snapshot.getValue();
             }
 
             @Override
@@ -89,7 +91,10 @@ public class RegistrationTest {
             }
         });
         TestSupport.waitFor(() -> users[0] != null);
-        Map<?, ?> user = (Map<?, ?>) users[0];
+        Map<?, ?> all = (Map<?, ?>) users[0];
+        assertEquals("+919000000002", ((Map<?, ?>) all.get("user2")).get("phoneNumber"));
+        assertEquals(2, all.size());
+        Map<?, ?> user = (Map<?, ?>) all.entrySet().stream().filter(e -> !e.getKey().equals("user2")).findFirst().get().getValue();
         assertEquals("+919876543210", user.get("phoneNumber"));
         assertEquals("9", user.get("userClass"));
         assertTrue(login.isFinishing() && classes.isFinishing() && otp.isFinishing());

@@ -326,8 +326,6 @@ public class OtpVerificaction extends AppCompatActivity  implements View.OnClick
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                 Date currentTime = Calendar.getInstance().getTime();
-                int temp = (int) snapshot.getChildrenCount();
-                 int userNumber = temp+1;
 
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat tt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -343,7 +341,7 @@ public class OtpVerificaction extends AppCompatActivity  implements View.OnClick
 
                 User user = new User(phoneNumber,userName,sms,date,schoolName,className,address);
 
-                mDatabase.child("user"+userNumber).setValue(user);
+                mDatabase.push().setValue(user);
 
 
 
