@@ -90,6 +90,8 @@ public class AddPostActivity extends AppCompatActivity {
 
     private Uri filePath;
     private String qsImageName = "";
+    private Uri cameraFilePath;
+    private String cameraImageName;
     private String[] picMode = {"Camera"};
     private  File file;
     private boolean isFileChosen = false;
@@ -241,7 +243,7 @@ public class AddPostActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if(requestCode == 401){
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 openCameraIntent();
             }
             else{
@@ -253,9 +255,9 @@ public class AddPostActivity extends AppCompatActivity {
 
     private void openCameraIntent(){
 
-        qsImageName = "IMG-"+Long.valueOf(System.currentTimeMillis() / 1000).toString()+".jpg";
-        File myFile = new File(Constants.fileUpload + "/" + qsImageName);
-        filePath = Uri.fromFile(myFile);
+        cameraImageName = "IMG-"+Long.valueOf(System.currentTimeMillis() / 1000).toString()+".jpg";
+        File myFile = new File(Constants.fileUpload + "/" + cameraImageName);
+        cameraFilePath = Uri.fromFile(myFile);
         try {
             if (makeDir()) {
                 myFile.createNewFile();
@@ -304,6 +306,8 @@ public class AddPostActivity extends AppCompatActivity {
         }
         else if(requestCode == 501 && resultCode == RESULT_OK){
             Log.d(TAG, "onActivityResult: CAMERA");
+            qsImageName = cameraImageName;
+            filePath = cameraFilePath;
             etAttachFileName.setText(qsImageName);
             camera = true;
             isFileChosen = false;
@@ -418,8 +422,10 @@ public class AddPostActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        Toast.makeText(getApplicationContext(), "Your doubt has been posted.", Toast.LENGTH_LONG).show();
-                        finish();
+                        if (task.isSuccessful()) {
+                            Toast.makeText(getApplicationContext(), "Your doubt has been posted.", Toast.LENGTH_LONG).show();
+                            finish();
+                        }
                     }
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -460,6 +466,7 @@ public class AddPostActivity extends AppCompatActivity {
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                        pd.dismiss();
                         Log.d(TAG, "onSuccess: True");
 
 
