@@ -26,6 +26,7 @@ import com.jalnenor.dnote.activities.StudentFees;
 import com.jalnenor.dnote.activities.StudentMarks;
 import com.jalnenor.dnote.activities.StudentMessages;
 import com.jalnenor.dnote.activities.StudentProfile;
+import com.jalnenor.dnote.model.Message;
 import com.jalnenor.dnote.utils.DnoteAppllication;
 
 import org.junit.Before;
@@ -35,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParentAndReceiversTest {
@@ -61,6 +65,16 @@ public class ParentAndReceiversTest {
                 assertTrue(tile[0] + " has its fixed data", list.getExpandableListAdapter().getGroupCount() > 0);
                 list.expandGroup(0);
                 assertTrue(list.getExpandableListAdapter().getChildrenCount(0) > 0);
+                if (screen instanceof StudentMessages) {
+                    // each of the five fixed messages is shown once
+                    Set<Object> shown = new HashSet<>();
+                    for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+                        for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++) {
+                            assertTrue(shown.add(((Message) list.getExpandableListAdapter().getChild(g, c)).getMsgContent()));
+                        }
+                    }
+                    assertEquals(5, shown.size());
+                }
             }
         }
     }

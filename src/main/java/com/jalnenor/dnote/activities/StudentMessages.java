@@ -56,12 +56,12 @@ public class StudentMessages extends AppCompatActivity {
         });
 
 
-        // Each heading's text is also its map key, so group order comes from this list.
+        // Each heading's text is also its map key, so each heading appears once and group order
+        // comes from this list.
         msgHeaderList.add("Teacher");
         msgHeaderList.add("HeadMaster");
         msgHeaderList.add("Principal");
         msgHeaderList.add("PTA");
-        msgHeaderList.add("Teacher");
 
         List<Message> m1 = new ArrayList<>();
         // A message is its text plus a date kept as a plain day/month/year string, shown as given.
@@ -84,12 +84,12 @@ public class StudentMessages extends AppCompatActivity {
         m5.add(x5);
 
         // Index i of the header list pairs with list m(i+1), so reordering the headers moves which
-        // messages each group shows.
+        // messages each group shows. m5, a second Teacher message, joins m1.
         msgBodyMap.put(msgHeaderList.get(0), m1);
         msgBodyMap.put(msgHeaderList.get(1), m2);
         msgBodyMap.put(msgHeaderList.get(2), m3);
         msgBodyMap.put(msgHeaderList.get(3), m4);
-        msgBodyMap.put(msgHeaderList.get(4), m5);
+        m1.addAll(m5);
 
         MessageExpandableAdapter messageExpandableAdapter = new MessageExpandableAdapter(msgHeaderList, msgBodyMap, this);
         messageList.setAdapter(messageExpandableAdapter);
