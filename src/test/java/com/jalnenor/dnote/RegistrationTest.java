@@ -130,6 +130,9 @@ public class RegistrationTest {
         assertEquals("Enter valid Name", ((EditText) login.findViewById(R.id.loginUserName)).getError().toString());
         assertEquals("Enter valid Phone Number", ((EditText) login.findViewById(R.id.loginPhoneNumber)).getError().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        // a permission request cut short (e.g. by a turn of the phone) comes back with no results
+        login.onRequestPermissionsResult(101, new String[0], new int[0]);
     }
 
     @Test

@@ -53,7 +53,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_login);
         // Keeps this instance in a static field so it can be reached without an Intent. Each new
-        // Login overwrites it.
+        // Login overwrites it, and onDestroy clears it.
         loginActivity = Login.this;
         init();
         // Runtime permissions exist only from API 23, and permissionCheck is marked as needing
@@ -65,6 +65,13 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loginActivity == this)
+            loginActivity = null;
     }
 
     /**
@@ -218,8 +225,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         switch (requestCode) {
             case 101:
                 // Reads the first three results, so Constants.permisssions must request at least
-                // three permissions.
-                hasPermissions = (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED
+                // three permissions. A request cut short comes back with no results.
+                hasPermissions = (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED
                         && grantResults[2] == PackageManager.PERMISSION_GRANTED);
                 break;
         }

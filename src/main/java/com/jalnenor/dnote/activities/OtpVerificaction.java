@@ -403,7 +403,8 @@ public class OtpVerificaction extends AppCompatActivity  implements View.OnClick
 
     private void killAllActivity()
     {
-        Login.loginActivity.finish();
+        if (Login.loginActivity != null)
+            Login.loginActivity.finish();
         ClassSelection.classSelectionActivity.finish();
         finish();
     }
