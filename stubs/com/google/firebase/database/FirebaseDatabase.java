@@ -64,6 +64,10 @@ public class FirebaseDatabase {
         deliver(listener, query.getKeyOfPath(), now);
     }
 
+    synchronized void unlisten(ValueEventListener listener) {
+        listenings.removeIf(l -> l.listener == listener);
+    }
+
     private static void deliver(ValueEventListener listener, String key, Object value) {
         DataSnapshot snapshot = new DataSnapshot(key, value);
         new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));

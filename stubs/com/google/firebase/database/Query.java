@@ -38,6 +38,10 @@ public class Query {
         database.listen(this, listener, false);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
     String getKeyOfPath() {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }

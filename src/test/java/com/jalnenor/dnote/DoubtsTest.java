@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -203,6 +204,19 @@ public class DoubtsTest {
         Intent image = shadowOf(mine).getNextStartedActivity();
         ImageFullActivity full = Robolectric.buildActivity(ImageFullActivity.class, image).setup().get();
         assertNotNull(((android.widget.ImageView) full.findViewById(R.id.imageFull)).getDrawable());
+    }
+
+    @Test
+    public void leftDoubtsScreenStopsFollowingTheDoubts() {
+        ActivityController<PostActivity> screen = Robolectric.buildActivity(PostActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PostActivity.class).putExtra("topicName", "Speed")).setup();
+        TextView error = screen.get().findViewById(R.id.tvError);
+        TestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        screen.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference().child("doubts").child("k2").setValue(new Post("k2", uid, "17-12-2026 10:00",
+                "Asha Menon", "+919876543210", "8", "PHYSICS", "Motion", "Speed", "Why is speed a scalar?", "NIL", "", "", ""));
+        TestSupport.waitFor(() -> true);
+        assertEquals(View.VISIBLE, error.getVisibility());
     }
 
     @Test

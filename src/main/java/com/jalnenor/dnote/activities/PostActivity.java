@@ -45,6 +45,8 @@ public class PostActivity extends AppCompatActivity {
     private static final String TAG = "PostActivity";
     private ConstraintLayout constraintLayoutPost;
     private String moduleName, chapterName, topicName;
+    private Query postReference;
+    private ValueEventListener postListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,10 +102,10 @@ public class PostActivity extends AppCompatActivity {
 
     private void getPosts () {
         // Only senderId is filtered on the server; topic is filtered on the device in
-        // onDataChange. The listener stays attached and fires again on every change under this
-        // query.
-        Query postReference = FirebaseDatabase.getInstance().getReference().child("doubts").orderByChild("senderId").equalTo(firebaseUser.getUid());
-        postReference.addValueEventListener(new ValueEventListener() {
+        // onDataChange. The listener stays attached until the screen is destroyed and fires again
+        // on every change under this query.
+        postReference = FirebaseDatabase.getInstance().getReference().child("doubts").orderByChild("senderId").equalTo(firebaseUser.getUid());
+        postListener = postReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 pbPosts.setVisibility(View.GONE);
@@ -141,9 +143,19 @@ public class PostActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                pbPosts.setVisibility(View.GONE);
+                tvError.setVisibility(View.VISIBLE);
+                tvError.setText("Something went wrong");
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (postListener != null) {
+            postReference.removeEventListener(postListener);
+        }
     }
 
     /**
