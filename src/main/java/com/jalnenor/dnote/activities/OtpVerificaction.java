@@ -89,6 +89,7 @@ public class OtpVerificaction extends AppCompatActivity  implements View.OnClick
     NetworkCheckReceiver networkCheckReceiver;
     boolean otpSend = false;
     boolean verificationStarted = false;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -252,7 +253,10 @@ public class OtpVerificaction extends AppCompatActivity  implements View.OnClick
 
         timer.setVisibility(View.VISIBLE);
 
-        new CountDownTimer(3*60*1000,1000){
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(3*60*1000,1000){
             @Override
             public void onTick(long l) {
                 String sec;
@@ -349,7 +353,7 @@ public class OtpVerificaction extends AppCompatActivity  implements View.OnClick
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                Toast.makeText(getApplicationContext(), "Your details could not be saved", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -395,7 +399,9 @@ public class OtpVerificaction extends AppCompatActivity  implements View.OnClick
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                progressOtpWait.setVisibility(View.INVISIBLE);
+                errorBox.setVisibility(View.VISIBLE);
+                errorBox.setText("Server related errors... ");
             }
         });
 
@@ -564,6 +570,14 @@ public class OtpVerificaction extends AppCompatActivity  implements View.OnClick
     private boolean checkConnection() {
         return NetworkCheckReceiver.isConnected();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
 }
