@@ -81,7 +81,7 @@ public class ParentLogin extends AppCompatActivity implements View.OnClickListen
 
 
     private void getOTP() {
-        StringRequest stringRequest = new StringRequest("1234567890");
+        StringRequest stringRequest = new StringRequest(phoneNumberEditText.getText().toString());
 
         Call<StringResponse> call = apiInterface.loginUser(stringRequest);
         call.enqueue(new Callback<StringResponse>() {

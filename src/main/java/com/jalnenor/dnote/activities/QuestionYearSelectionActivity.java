@@ -66,10 +66,11 @@ public class QuestionYearSelectionActivity extends AppCompatActivity {
         try {
             String root = Constants.getFileRootExternal();
             String fileName = getResources().getString(R.string.questionBankFile);
-            FileInputStream inputStream = new FileInputStream(new File(root + fileName));
-            StringWriter stringWriter = new StringWriter();
-            IOUtils.copy(inputStream, stringWriter, "UTF-8");
-            data = stringWriter.toString();
+            try (FileInputStream inputStream = new FileInputStream(new File(root + fileName))) {
+                StringWriter stringWriter = new StringWriter();
+                IOUtils.copy(inputStream, stringWriter, "UTF-8");
+                data = stringWriter.toString();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

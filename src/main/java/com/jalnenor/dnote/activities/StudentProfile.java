@@ -49,7 +49,7 @@ public class StudentProfile extends AppCompatActivity {
         ImageView imgBackButton = findViewById(R.id.imgBackButton);
         TextView toolbarHeading = findViewById(R.id.tvToolBarHeading);
 
-        toolbarHeading.setText("Attendance");
+        toolbarHeading.setText("Profile");
 
         imgBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
