@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.RectF;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.jalnenor.dnote.fragment.AboutUs;
 import com.jalnenor.dnote.fragment.HomeClockFragment;
 import com.jalnenor.dnote.fragment.QuestionBank;
 import com.jalnenor.dnote.fragment.SubjectFragment;
+import com.jalnenor.dnote.fragment.SyllabusSelector;
 import com.jalnenor.dnote.fragment.VideoPopUp;
 import com.jalnenor.dnote.utils.Constants;
 import com.jalnenor.dnote.views.DnotePlayer;
@@ -39,6 +41,8 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -124,6 +128,31 @@ public class HomePagerAndQuestionsTest {
         }
     }
 
+    @Test
+    public void eachSubjectHasItsPageBeforeAboutUs() throws Exception {
+        File data = TestSupport.demoData(folder.newFolder("portal"));
+        File demo = new File(data, "demo/EIGHT_PLACEHOLDER.json");
+        TestSupport.write(demo, new String(Files.readAllBytes(demo.toPath()), StandardCharsets.UTF_8)
+                .replaceFirst("]}$", ",{\"subject\":\"Maths\",\"icon\":\"maths\",\"modules\":[]}]}").getBytes(StandardCharsets.UTF_8));
+        PortalServer server = TestSupport.startServer(data);
+        try {
+            TestSupport.signIn("+919876543210");
+            prefs.edit().putString("class", "8").commit();
+            HomeScreen1 home = DemoLecturesTest.homeInDemo();
+            ViewPager pager = home.findViewById(R.id.container);
+            TestSupport.waitFor(() -> pager.getAdapter() != null);
+            assertEquals(4, pager.getAdapter().getCount());
+            pager.setCurrentItem(3);
+            pager.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+            pager.layout(0, 0, 1000, 1500);
+            page(home, AboutUs.class);
+            assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SubjectFragment
+                    && "Maths".equals(f.getArguments().getString("subject"))));
+        } finally {
+            server.stop();
+        }
+    }
+
     /** Premium content is encrypted with key and iv, then key2 and iv2, twice over. */
     private static byte[] premium(String plain) throws Exception {
         byte[] data = plain.getBytes(StandardCharsets.UTF_8);
@@ -165,6 +194,7 @@ public class HomePagerAndQuestionsTest {
         assertArrayEquals(TestSupport.PDF.getBytes(StandardCharsets.UTF_8), ((List<byte[]>) get(paper, "noteByteArrays")).get(0));
 
         // the renderer can't draw here, so the tap on the paper's link is handed to its link handler as the viewer would
+        link.handleLinkEvent(new LinkTapEvent(0, 0, 0, 0, new RectF(), new PdfDocument.Link(new RectF(), 0, null)));
         link.handleLinkEvent(new LinkTapEvent(0, 0, 0, 0, new RectF(), new PdfDocument.Link(new RectF(), null, "http://lesson1.dnote/")));
         TestSupport.waitFor(() -> papers.getSupportFragmentManager().findFragmentById(R.id.containerPopUp) != null);
         VideoPopUp video = (VideoPopUp) papers.getSupportFragmentManager().findFragmentById(R.id.containerPopUp);
@@ -172,6 +202,20 @@ public class HomePagerAndQuestionsTest {
         File decrypted = new File(papers.getFilesDir(), "lesson1.dnote");
         TestSupport.waitFor(() -> decrypted.getPath().equals(player.url));
         assertEquals(TestSupport.VIDEO, new String(Files.readAllBytes(decrypted.toPath()), StandardCharsets.UTF_8));
+
+        // a second pop-up is left (back) after its video is decrypted but before the player is set up
+        link.handleLinkEvent(new LinkTapEvent(0, 0, 0, 0, new RectF(), new PdfDocument.Link(new RectF(), null, "http://lesson1.dnote/")));
+        papers.getSupportFragmentManager().executePendingTransactions();
+        CountDownLatch decryptedAgain = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(decryptedAgain::countDown);
+        assertTrue(decryptedAgain.await(20, TimeUnit.SECONDS));
+        papers.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the syllabus tile put in a container of its own
+        SyllabusSelector tile = new SyllabusSelector();
+        papers.getSupportFragmentManager().beginTransaction().add(R.id.containerPopUp, tile).commitNow();
+        assertEquals("Syllabus", ((TextView) tile.getView().findViewById(R.id.syllabusName)).getText().toString());
 
         QuestionAndSyllabus syllabus = Robolectric.buildActivity(QuestionAndSyllabus.class,
                 new Intent().putExtra("click", "syllabus")).setup().get();

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages are the clock, one subject page, then about us. FragmentStatePagerAdapter may drop
+ * Pages are the clock, one page per subject, then about us. FragmentStatePagerAdapter may drop
  * off-screen pages and call getItem again, so each call builds a new fragment.
  */
 public class HomeViewPagerAdapter extends FragmentStatePagerAdapter {
@@ -36,22 +36,22 @@ public class HomeViewPagerAdapter extends FragmentStatePagerAdapter {
         switch(position){
             case 0 :
                 return new HomeClockFragment();
-            case 1:
+            default:
+                // The page after the last subject is about us.
+                if(position>list.size()){
+                    return new AboutUs();
+                }
                 SubjectFragment subjectFragment=new SubjectFragment();
 
-                // Page 1 reads index 0 of both lists, so both need a first entry.
+                // Page n reads index n-1 of both lists.
                 return SubjectFragment.newInstance(list.get(position-1), subjectList.get(position-1).getModulesList());
-            case 2:
-                return new AboutUs();
-
-            default: return null;
         }
     }
 
 
     @Override
     public int getCount() {
-        // An empty list leaves only the clock page; one subject gives 3 pages.
+        // An empty list leaves only the clock page; n subjects give n+2 pages.
         if(!list.isEmpty()){
            return list.size()+2;
        }

@@ -119,6 +119,10 @@ public class QuestionBank extends Fragment implements LinkHandler
         {
             question.setEnabled(true);
             String uri = event.getLink().getUri();
+            // A link to a page inside the paper has no URI and names no video.
+            if (uri == null) {
+                return;
+            }
             uri = uri.replace("http://", "");
             uri = uri.replace("/","");
             VideoPopUp videoPopUp = VideoPopUp.newInstance(uri);

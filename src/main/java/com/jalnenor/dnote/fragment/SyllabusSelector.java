@@ -24,9 +24,8 @@ public class SyllabusSelector extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // With no attachToRoot flag, a non-null container makes inflate return the container
-        // rather than the inflated layout.
-        View view = inflater.inflate(R.layout.fragment_syllabus_selector, container);
+        // Not attached here: the fragment manager adds the returned layout to the container.
+        View view = inflater.inflate(R.layout.fragment_syllabus_selector, container, false);
         LinearLayout selector = view.findViewById(R.id.syllabusSelector);
         TextView selectorName = view.findViewById(R.id.syllabusName);
         selectorName.setText("Syllabus");

@@ -1,5 +1,6 @@
 package com.jalnenor.dnote.fragment;
 
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -50,6 +51,8 @@ public class VideoPopUp extends Fragment {
      * from it.
      */
     class DecryptPopUp extends AsyncTask<Void, Void, Void> {
+        // Taken when the task is made: the user may leave before the background step starts.
+        Context context = getContext();
 
         @Override
         protected void onPreExecute() {
@@ -61,7 +64,7 @@ public class VideoPopUp extends Fragment {
         protected Void doInBackground(Void... voids) {
             // Runs on a background thread. Only the decrypt call happens here; nothing touches the
             // views.
-            Decryption decryption = new Decryption(getContext());
+            Decryption decryption = new Decryption(context);
             decryption.decrypt(mParam1, false, false);
             return null;
         }
@@ -69,6 +72,10 @@ public class VideoPopUp extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The user left the pop-up before decryption finished, so there is no player to set up.
+            if (getContext() == null) {
+                return;
+            }
             // Runs on the main thread after doInBackground returns. The loading views are hidden
             // only then.
             loading.setVisibility(View.GONE);
