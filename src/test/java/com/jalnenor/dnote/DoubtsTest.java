@@ -181,7 +181,7 @@ public class DoubtsTest {
         assertEquals("It has no direction.", ((TextView) row.findViewById(R.id.tvAnswer)).getText().toString());
 
         row.findViewById(R.id.clPdfView).performClick();
-        File pdf = new File(Constants.fileDownload, "answer.pdf");
+        File pdf = new File(Constants.fileDownload, uid + "/answer.pdf");
         TestSupport.waitFor(pdf::isFile);
         row.findViewById(R.id.clPdfView).performClick();
         Intent open = shadowOf(mine).getNextStartedActivity();
@@ -199,11 +199,49 @@ public class DoubtsTest {
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC");
         TestSupport.write(new File(storage, "student_uploads/" + uid + "/answers/answer.png"), png);
         row.findViewById(R.id.clImageView).performClick();
-        TestSupport.waitFor(() -> new File(Constants.fileDownload, "answer.png").isFile());
+        TestSupport.waitFor(() -> new File(Constants.fileDownload, uid + "/answer.png").isFile());
         row.findViewById(R.id.clImageView).performClick();
         Intent image = shadowOf(mine).getNextStartedActivity();
         ImageFullActivity full = Robolectric.buildActivity(ImageFullActivity.class, image).setup().get();
         assertNotNull(((android.widget.ImageView) full.findViewById(R.id.imageFull)).getDrawable());
+
+        // another account on this phone gets an answer file of the same name: its own file is fetched and opened
+        TestSupport.signIn("+919812345678");
+        String other = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        TestSupport.write(new File(storage, "student_uploads/" + other + "/answers/answer.pdf"), "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.UTF_8));
+        FirebaseDatabase.getInstance().getReference().child("doubts").child("k2").setValue(new Post("k2", other, "17-12-2026 11:00", "Ravi Nair",
+                "+919812345678", "8", "PHYSICS", "Motion", "Speed", "What is velocity?", "Speed with a direction.", "answer.pdf", "", ""));
+        PostActivity theirs = Robolectric.buildActivity(PostActivity.class, new Intent(RuntimeEnvironment.getApplication(), PostActivity.class)
+                .putExtra("topicName", "Speed")).setup().get();
+        RecyclerView theirPosts = theirs.findViewById(R.id.rvPosts);
+        TestSupport.waitFor(() -> theirPosts.getAdapter() != null);
+        View theirRow = laidOut(theirPosts).findViewHolderForAdapterPosition(0).itemView;
+        theirRow.findViewById(R.id.clPdfView).performClick();
+        File theirPdf = new File(Constants.fileDownload, other + "/answer.pdf");
+        TestSupport.waitFor(theirPdf::isFile);
+        theirRow.findViewById(R.id.clPdfView).performClick();
+        assertEquals(theirPdf.getPath(), shadowOf(theirs).getNextStartedActivity().getStringExtra("path"));
+    }
+
+    @Test
+    public void recycledRowShowsNoImageForAnAnswerWithout() {
+        for (int i = 1; i <= 6; i++) {
+            FirebaseDatabase.getInstance().getReference().child("doubts").child("k" + i).setValue(new Post("k" + i, uid, "17-12-2026 10:00",
+                    "Asha Menon", "+919876543210", "8", "PHYSICS", "Motion", "Speed", "Question " + i, "Answer " + i, "", i == 1 ? "answer.png" : "", ""));
+        }
+        PostActivity mine = Robolectric.buildActivity(PostActivity.class, new Intent(RuntimeEnvironment.getApplication(), PostActivity.class)
+                .putExtra("topicName", "Speed")).setup().get();
+        RecyclerView posts = mine.findViewById(R.id.rvPosts);
+        TestSupport.waitFor(() -> posts.getAdapter() != null);
+        // a row at a time, so rows scrolled away are reused for later posts
+        for (int i = 0; i < 6; i++) {
+            posts.scrollToPosition(i);
+            posts.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+            posts.layout(0, 0, 1000, 100);
+            View row = posts.findViewHolderForAdapterPosition(i).itemView;
+            boolean withImage = ((TextView) row.findViewById(R.id.tvQuestion)).getText().toString().equals("Question 1");
+            assertEquals(withImage ? View.VISIBLE : View.GONE, row.findViewById(R.id.clImageView).getVisibility());
+        }
     }
 
     @Test

@@ -33,8 +33,8 @@ import java.util.List;
 
 /**
  * Lists posts as a question, an optional question image, and an answer card with optional PDF and
- * image attachments. Attachments are fetched from Firebase Storage into Constants.fileDownload and
- * opened from there.
+ * image attachments. Attachments are fetched from Firebase Storage into the sender's folder under
+ * Constants.fileDownload and opened from there.
  */
 public class PostRecyclerAdapter2 extends RecyclerView.Adapter<PostRecyclerAdapter2.ViewHolder> {
     private Context mContext;
@@ -114,7 +114,7 @@ public class PostRecyclerAdapter2 extends RecyclerView.Adapter<PostRecyclerAdapt
 
                     // The download state is read once at bind time, which picks the icon and the
                     // click handler for this row.
-                    if (!(checkIfDownloaded(mPosts.get(position).getAnsDoc()) )) {
+                    if (!(checkIfDownloaded(mPosts.get(position).getSenderId(), mPosts.get(position).getAnsDoc()) )) {
                         holder.imgPdfDwnld.setVisibility(View.VISIBLE);
                         holder.pbPdfDwnld.setVisibility(View.GONE);
 
@@ -128,12 +128,12 @@ public class PostRecyclerAdapter2 extends RecyclerView.Adapter<PostRecyclerAdapt
                                 // Checked again because this listener stays bound after a
                                 // successful download. A later click then finds the file and opens
                                 // it instead of downloading again.
-                                if (!(checkIfDownloaded(mPosts.get(position).getAnsDoc()))) {
+                                if (!(checkIfDownloaded(mPosts.get(position).getSenderId(), mPosts.get(position).getAnsDoc()))) {
                                     downloadFile(mPosts.get(position).getAnsDoc(), mPosts.get(position).getSenderId(), holder, PDF);
                                 } else {
                                     holder.pbPdfDwnld.setVisibility(View.GONE);
                                     Intent intent = new Intent(mContext, PdfFullscreenActivity.class);
-                                    intent.putExtra("path", Constants.fileDownload + "/" + mPosts.get(position).getAnsDoc());
+                                    intent.putExtra("path", localFile(mPosts.get(position).getSenderId(), mPosts.get(position).getAnsDoc()).toString());
                                     mContext.startActivity(intent);
                                 }
                             }
@@ -145,7 +145,7 @@ public class PostRecyclerAdapter2 extends RecyclerView.Adapter<PostRecyclerAdapt
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(mContext, PdfFullscreenActivity.class);
-                                intent.putExtra("path", Constants.fileDownload + "/" + mPosts.get(position).getAnsDoc());
+                                intent.putExtra("path", localFile(mPosts.get(position).getSenderId(), mPosts.get(position).getAnsDoc()).toString());
                                 mContext.startActivity(intent);
                             }
                         });
@@ -162,7 +162,7 @@ public class PostRecyclerAdapter2 extends RecyclerView.Adapter<PostRecyclerAdapt
                     holder.clAnsImage.setVisibility(View.VISIBLE);
                     holder.tvImageName.setText(mPosts.get(position).getAnsImage());
                     // Same flow as the PDF above, with the image views and ImageFullActivity.
-                    if (!(checkIfDownloaded(mPosts.get(position).getAnsImage())) ) {
+                    if (!(checkIfDownloaded(mPosts.get(position).getSenderId(), mPosts.get(position).getAnsImage())) ) {
                         holder.imgImageDwnld.setVisibility(View.VISIBLE);
                         holder.pbImgDwnld.setVisibility(View.GONE);
 
@@ -171,12 +171,12 @@ public class PostRecyclerAdapter2 extends RecyclerView.Adapter<PostRecyclerAdapt
                             public void onClick(View v) {
                                 holder.imgImageDwnld.setVisibility(View.GONE);
                                 holder.pbImgDwnld.setVisibility(View.VISIBLE);
-                                if (!(checkIfDownloaded(mPosts.get(position).getAnsImage()))) {
+                                if (!(checkIfDownloaded(mPosts.get(position).getSenderId(), mPosts.get(position).getAnsImage()))) {
                                     downloadFile(mPosts.get(position).getAnsImage(), mPosts.get(position).getSenderId(), holder, IMAGE);
                                 } else {
                                     holder.pbImgDwnld.setVisibility(View.GONE);
                                     Intent intent = new Intent(mContext, ImageFullActivity.class);
-                                    intent.putExtra("path", Constants.fileDownload + "/" + mPosts.get(position).getAnsImage());
+                                    intent.putExtra("path", localFile(mPosts.get(position).getSenderId(), mPosts.get(position).getAnsImage()).toString());
                                     mContext.startActivity(intent);
                                 }
                             }
@@ -189,11 +189,14 @@ public class PostRecyclerAdapter2 extends RecyclerView.Adapter<PostRecyclerAdapt
                             public void onClick(View v) {
                                 holder.pbImgDwnld.setVisibility(View.GONE);
                                 Intent intent = new Intent(mContext, ImageFullActivity.class);
-                                intent.putExtra("path", Constants.fileDownload + "/" + mPosts.get(position).getAnsImage());
+                                intent.putExtra("path", localFile(mPosts.get(position).getSenderId(), mPosts.get(position).getAnsImage()).toString());
                                 mContext.startActivity(intent);
                             }
                         });
                     }
+                }
+                else {
+                    holder.clAnsImage.setVisibility(View.GONE);
                 }
 
             }catch (NullPointerException e){
@@ -241,8 +244,8 @@ public class PostRecyclerAdapter2 extends RecyclerView.Adapter<PostRecyclerAdapt
     }
 
     /**
-     * The remote path is student_uploads/<senderId>/answers/<fileName>. The local path uses only
-     * fileName, so equal names from different senders share one local file.
+     * The remote path is student_uploads/<senderId>/answers/<fileName>. The local path keeps the
+     * senderId too, so equal names from different senders stay apart.
      */
     private void downloadFile(String fileName, String senderId, ViewHolder holder, String type) {
         StorageReference storageReference = FirebaseStorage.getInstance().getReference().child("student_uploads")
@@ -252,8 +255,8 @@ public class PostRecyclerAdapter2 extends RecyclerView.Adapter<PostRecyclerAdapt
 
         // If the folder cannot be created, no download starts and neither listener runs to reset
         // the row's views.
-        if (makeDir()) {
-            File file = new File(Constants.fileDownload + "/" + fileName);
+        File file = localFile(senderId, fileName);
+        if (makeDir(file.getParentFile())) {
             storageReference.getFile(file)
                     .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
@@ -297,20 +300,25 @@ public class PostRecyclerAdapter2 extends RecyclerView.Adapter<PostRecyclerAdapt
 
 
     /**
-     * Checks existence only. Any file with this name in the download folder counts as downloaded.
+     * Checks existence only. Any file with this name in the sender's download folder counts as
+     * downloaded.
      */
-    private boolean checkIfDownloaded(String fileName) {
-        File file = new File(Constants.fileDownload + "/" + fileName);
+    private boolean checkIfDownloaded(String senderId, String fileName) {
+        File file = localFile(senderId, fileName);
         return file.exists();
+    }
+
+    private File localFile(String senderId, String fileName) {
+        return new File(Constants.fileDownload + "/" + senderId + "/" + fileName);
     }
 
     /**
      * Returns true if the folder already exists or mkdirs created it, and false only when creation
      * fails.
      */
-    private boolean makeDir() {
-        if (!Constants.fileDownload.exists()) {
-            return Constants.fileDownload.mkdirs();
+    private boolean makeDir(File folder) {
+        if (!folder.exists()) {
+            return folder.mkdirs();
         }
         return true;
     }
