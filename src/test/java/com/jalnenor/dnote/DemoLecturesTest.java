@@ -182,6 +182,20 @@ public class DemoLecturesTest {
     }
 
     @Test
+    public void reboundTopicColoursOnlyItsOwnCard() throws Exception {
+        File demo = new File(data, "demo/EIGHT_PLACEHOLDER.json");
+        TestSupport.write(demo, new String(Files.readAllBytes(demo.toPath()), StandardCharsets.UTF_8).replace("PHYSICS", "SCIENCE")
+                .replace("{\"topic_name\":\"Speed\"", "{\"topic_name\":\"Class 9\",\"note_name\":\"a.dbook\",\"scribe\":[]},{\"topic_name\":\"Class 10\"")
+                .getBytes(StandardCharsets.UTF_8));
+        RecyclerView topics = openChapter(homeInDemo(), 1).findViewById(R.id.recyclerTopic);
+        topics.getAdapter().notifyItemChanged(0, "name");
+        topics.measure(0, 0);
+        topics.layout(0, 0, 1000, 1000);
+        View card = topics.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.linearLayoutToic);
+        assertEquals(R.drawable.grad_blue, shadowOf(card.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
     public void unknownDemoKeyShowsServersMessage() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("prefstatuses", 0).edit().putString("class", "9").commit();
         HomeScreen1 home = homeInDemo();

@@ -31,7 +31,6 @@ import java.util.Random;
 public class TopicRecyclerAdapter extends RecyclerView.Adapter<TopicRecyclerAdapter.ViewHolder> {
     Context context;
     List<Topic> topicList;
-    LinearLayout linearLayoutTopic;
 
     String moduleName, chapterName;
     int n;              //for random number generation
@@ -53,13 +52,14 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<TopicRecyclerAdap
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.topic_item_new, parent, false);
-        linearLayoutTopic = view.findViewById(R.id.linearLayoutToic);
         return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         n = new Random().nextInt(5) + 1;
+        // The card of the holder being bound, not of the holder created last.
+        LinearLayout linearLayoutTopic = holder.linearLayoutTopic;
         Topic topic = topicList.get(position);
         holder.topicItem.setText(topic.getTopicName());
         String topicheader;
@@ -179,11 +179,13 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<TopicRecyclerAdap
     class ViewHolder extends RecyclerView.ViewHolder {
         TextView topicItem;
         ImageView lockTopic;
+        LinearLayout linearLayoutTopic;
 
         public ViewHolder(View view) {
             super(view);
             topicItem = view.findViewById(R.id.topicItem);
             lockTopic = view.findViewById(R.id.lockTopic);
+            linearLayoutTopic = view.findViewById(R.id.linearLayoutToic);
         }
     }
 
