@@ -24,7 +24,7 @@ public class LectureRecyclerAdapter extends RecyclerView.Adapter<LectureRecycler
 
     Context context;
     List<String> list;
-    static ViewHolder holder;
+    ViewHolder holder;
     String videoMode;
 
     public LectureRecyclerAdapter(List<String> list, Context context,String videoMode) {

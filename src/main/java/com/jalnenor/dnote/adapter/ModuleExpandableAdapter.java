@@ -118,8 +118,8 @@ public class ModuleExpandableAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         String groupName = (String)getGroup(groupPosition);
         Part part=(Part) getChild(groupPosition,childPosition);
-        // Each double quote in the part name is shown as JAS, e.g. a"b appears as aJASb.
-        String partName=part.getPartName().replace("\"","JAS");
+        // Each JAS in the part name stands for a double quote, e.g. aJASb appears as a"b.
+        String partName=part.getPartName().replace("JAS","\"");
         if(convertView==null){
             LayoutInflater layoutInflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if(layoutInflater !=null)

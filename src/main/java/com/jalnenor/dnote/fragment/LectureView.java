@@ -156,7 +156,7 @@ public class LectureView extends Fragment implements JCUserAction, MediaEvent
             // pause and resume clicks.
             JCVideoPlayer.setJcUserAction(this);
 
-            if (!isVisibleToUser && !this.isPaused) {
+            if (!isVisibleToUser && !this.isPaused && playerStandard != null) {
 
                 JCMediaManager.instance().mediaPlayer.pause();
                 // paused state of the player

@@ -84,6 +84,10 @@ public class QuestionYearSelector extends Fragment
         {
             e.printStackTrace();
         }
+        finally
+        {
+            IOUtils.closeQuietly(inputStream);
+        }
         return "";
     }
 

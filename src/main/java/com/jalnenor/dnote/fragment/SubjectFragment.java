@@ -86,7 +86,7 @@ public class SubjectFragment extends Fragment implements View.OnClickListener {
         String subject = Constants.getSubjectName();
         if (subject.equals("Engineering Physics")) {
             subjectIcon.setImageResource(R.drawable.physics);
-        } else if (subject.equals("Engineering Physics")) {
+        } else if (subject.equals("Engineering Chemistry")) {
             subjectIcon.setImageResource(R.drawable.chemistry);
         } else if (subject.equals("Engineering")) {
             subjectIcon.setImageResource(R.drawable.science);

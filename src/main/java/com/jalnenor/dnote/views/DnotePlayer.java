@@ -96,8 +96,9 @@ public class DnotePlayer extends JCVideoPlayerStandard implements JCUserActionSt
                 // Each handled state reports its own event code. State 0 reports 0 and state 7
                 // reports 1, because the code is chosen before startVideo is called.
                 if (currentState == 0 || currentState == 7) {
+                    int event = currentState == 7 ? 1 : 0;
                     startVideo();
-                    onEvent(currentState == 7 ? 1 : 0);
+                    onEvent(event);
                     if (mListener != null) {
                         mListener.playButtonPressed();
                     }
