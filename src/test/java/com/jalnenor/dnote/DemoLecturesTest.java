@@ -26,6 +26,7 @@ import com.jalnenor.dnote.activities.Note;
 import com.jalnenor.dnote.activities.Topic;
 import com.jalnenor.dnote.adapter.NoteViewPagerAdapter;
 import com.jalnenor.dnote.utils.Constants;
+import com.jalnenor.dnote.utils.DbHelper;
 import com.jalnenor.dnote.views.DnotePlayer;
 
 import java.io.File;
@@ -221,5 +222,16 @@ public class DemoLecturesTest {
         assertArrayEquals(TestSupport.PDF.getBytes(StandardCharsets.UTF_8),
                 ((NoteViewPagerAdapter) ((ViewPager) note.findViewById(R.id.container)).getAdapter()).getItem(0).getArguments().getByteArray("param1"));
         assertTrue(!new File(Constants.fileScribe, "speed.dnote").exists());
+    }
+
+    @Test
+    public void demoJsonIsReadAgainWhileTheDatabaseIsOpen() throws Exception {
+        File db = new File(Constants.fileCache, "dnote.db");
+        TestSupport.demoDb(db);
+        TestSupport.sqlcipherDb(db, "DNOTE_PLACEHOLDER", "update Dnote_meta set json = '{\"subjects\":[]}'");
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefstatuses", 0).edit().putBoolean("isDemo", true).commit();
+        DbHelper dbHelper = new DbHelper(RuntimeEnvironment.getApplication());
+        assertEquals("{\"subjects\":[]}", dbHelper.getJson(""));
+        assertEquals("{\"subjects\":[]}", dbHelper.getJson(""));
     }
 }

@@ -217,12 +217,12 @@ public class DbHelper {
             SQLiteDatabase tempdb=Constants.getDb();
             if (tempdb == null || !tempdb.isOpen()) {
                 tempdb = getDb();
-                c = tempdb.rawQuery("select json from Dnote_meta", null);
-                if (c.moveToNext()) {
-                    json = c.getString(c.getColumnIndex("json"));
-                }
-                c.close();
             }
+            c = tempdb.rawQuery("select json from Dnote_meta", null);
+            if (c.moveToNext()) {
+                json = c.getString(c.getColumnIndex("json"));
+            }
+            c.close();
         } else {
             SQLiteDatabase tempdb=Constants.getDb();
             if (tempdb == null || !tempdb.isOpen()) {
