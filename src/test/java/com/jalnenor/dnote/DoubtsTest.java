@@ -272,6 +272,11 @@ public class DoubtsTest {
         assertEquals(PostActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Speed", open.getStringExtra("topicName"));
         assertEquals("Motion", open.getStringExtra("chapterName"));
+        // an answer on another topic leaves the first notification opening its own topic
+        service.onMessageReceived(new RemoteMessage.Builder("dnote@fcm").addData("title", "Answer posted")
+                .addData("body", "Your doubt on Newton has an answer").addData("subject", "PHYSICS")
+                .addData("chapter", "Force").addData("topic", "Newton").build());
+        assertEquals("Speed", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("topicName"));
 
         service.onNewToken("token-1");
         assertEquals("token-1", read("fcm_tokens/" + uid).get("token"));

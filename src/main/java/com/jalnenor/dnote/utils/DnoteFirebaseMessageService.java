@@ -45,7 +45,8 @@ public class DnoteFirebaseMessageService extends FirebaseMessagingService {
         intent.putExtra("moduleName", moduleName);
         intent.putExtra("chapterName", chapterName);
         intent.putExtra("topicName", topicName);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int notifyId = new Random().nextInt();
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new NotificationCompat.Builder(this, "get answer")
                 .setSmallIcon(R.drawable.ic_icon_letters)
@@ -59,8 +60,6 @@ public class DnoteFirebaseMessageService extends FirebaseMessagingService {
                 .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS |
                         NotificationCompat.DEFAULT_VIBRATE)
                 .build();
-
-        int notifyId = new Random().nextInt(10);
 
         notificationManagerCompat.notify(notifyId, notification);
 
