@@ -67,7 +67,7 @@ public class DnoteSecurity {
                 keyString = keyFront1 + keyBack1;
                 ivString = ivFront1 + ivBack1;
                 keyString2 = keyFront2 + keyBack2;
-                ivString2 = ivFront1 + ivBack1;
+                ivString2 = ivFront2 + ivBack2;
             }
 
         }
