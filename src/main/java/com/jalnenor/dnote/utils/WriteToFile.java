@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.apache.commons.io.IOUtils;
+
 public class WriteToFile {
     Context context;
 
@@ -25,6 +27,7 @@ public class WriteToFile {
         // are.
         String fileName1 = fileName.replace("%20", " ");
         boolean isDone = false;
+        OutputStream output = null;
         try {
             File mediaStorageDir;
             if (mediaType == 1001)
@@ -34,7 +37,7 @@ public class WriteToFile {
             else mediaStorageDir = Constants.fileScribe;
             if (!mediaStorageDir.exists())
                 mediaStorageDir.mkdirs();
-            OutputStream output = new FileOutputStream(mediaStorageDir + "/" + fileName1);
+            output = new FileOutputStream(mediaStorageDir + "/" + fileName1);
             // Copies in 8 KB chunks until read returns -1 at end of stream.
             byte[] buffer = new byte[8192];
             int length;
@@ -46,6 +49,9 @@ public class WriteToFile {
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(output);
+            IOUtils.closeQuietly(inputStream);
         }
         return isDone;
     }
@@ -56,8 +62,9 @@ public class WriteToFile {
      */
     public boolean writeToCache(byte[] bytes, String filePath) {
         boolean isDone = false;
+        OutputStream output = null;
         try {
-            OutputStream output = new FileOutputStream(context.getFilesDir() + "/" + filePath);
+            output = new FileOutputStream(context.getFilesDir() + "/" + filePath);
             InputStream inputStream = new ByteArrayInputStream(bytes);
             byte[] buffer = new byte[8192];
             int length;
@@ -69,6 +76,8 @@ public class WriteToFile {
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(output);
         }
         return isDone;
     }
