@@ -501,6 +501,7 @@ public class DbHelper {
 
                 }
                 outputStream.flush();
+                outputStream.close();
                 inputStream.close();
             }
         } catch (FileNotFoundException e) {
@@ -581,6 +582,7 @@ public class DbHelper {
             cv.put("max_counter", cursorfromdb1.getInt(max_counter));
             cv.put("subject", cursorfromdb1.getString(subject));
         }
+        cursorfromdb1.close();
         dbTwo.update("Dnote_app", cv, null,null);
 
 

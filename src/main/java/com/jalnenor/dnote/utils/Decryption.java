@@ -93,6 +93,7 @@ public class Decryption {
                 e.printStackTrace();
             }
         }
+        IOUtils.closeQuietly(inputStream);
 
         if (inputStream != null) {
             return noteBytes;

@@ -11,6 +11,8 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 
+import org.apache.commons.io.IOUtils;
+
 public class DownloadFile extends AsyncTask<String, String, String> {
     String urlString;
     DownloadEventListener downloadEventListener;
@@ -58,6 +60,9 @@ public class DownloadFile extends AsyncTask<String, String, String> {
             e.printStackTrace();
 
             return "exception";
+        } finally {
+            IOUtils.closeQuietly(inputStream);
+            IOUtils.closeQuietly(fileOutputStream);
         }
     }
 
