@@ -11,7 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import com.jalnenor.dnote.activities.Topic;
 import com.jalnenor.dnote.adapter.NoteViewPagerAdapter;
 import com.jalnenor.dnote.utils.Constants;
 import com.jalnenor.dnote.utils.DbHelper;
+import com.jalnenor.dnote.utils.NetworkCheckReceiver;
 import com.jalnenor.dnote.views.DnotePlayer;
 
 import java.io.File;
@@ -233,5 +236,32 @@ public class DemoLecturesTest {
         DbHelper dbHelper = new DbHelper(RuntimeEnvironment.getApplication());
         assertEquals("{\"subjects\":[]}", dbHelper.getJson(""));
         assertEquals("{\"subjects\":[]}", dbHelper.getJson(""));
+    }
+
+    /** Sets the phone's network (null: none) and tells the app as the system's broadcast does; returns the former one. */
+    private static NetworkInfo setNetwork(NetworkInfo network) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo former = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(network);
+        new NetworkCheckReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        return former;
+    }
+
+    @Test
+    public void demoDatabaseDownloadIsRetriedWhenNetworkReturns() {
+        HomeScreen1 home = homeInDemo();
+        View progress = home.findViewById(R.id.progressActivation);
+        while (progress.getVisibility() != View.VISIBLE) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        // the network drops while the demo database downloads, and returns
+        NetworkInfo network = setNetwork(null);
+        assertEquals("Network Lost & Downloading reqired files cancelled.\nPlease try again", ((TextView) home.findViewById(R.id.errorMessage)).getText().toString());
+        setNetwork(network);
+        TestSupport.waitFor(() -> ((ExpandableListView) home.findViewById(R.id.expandableHome)).getAdapter() != null);
+        File db = new File(Constants.fileCache, "dnote.db");
+        db.delete();
+        home.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        TestSupport.waitFor(() -> db.exists() && progress.getVisibility() == View.GONE);
     }
 }

@@ -1363,7 +1363,9 @@ public class HomeScreen1 extends AppCompatActivity implements DownloadEventListe
             Snackbar.make(mViewPager, "Network Available", Snackbar.LENGTH_LONG).setAction("RETRY", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    downloadFile.execute();
+                    downloadFile = new DownloadFile();
+                    downloadFile.setDownloadEventListener(HomeScreen1.this);
+                    downloadFile.execute("https://files.example/dnote.dbase");
 
                 }
             }).show();
