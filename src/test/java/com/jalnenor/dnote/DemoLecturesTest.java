@@ -264,4 +264,28 @@ public class DemoLecturesTest {
         home.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         TestSupport.waitFor(() -> db.exists() && progress.getVisibility() == View.GONE);
     }
+
+    @Test
+    public void failedNoteDownloadCanBeRetried() throws Exception {
+        File noteOnServer = new File(data, "files/speed.dbook");
+        byte[] noteFile = Files.readAllBytes(noteOnServer.toPath());
+        noteOnServer.delete();
+        Topic topic = openChapter(homeInDemo(), 1);
+        firstTopic(topic).findViewById(R.id.topicItem).performClick();
+        Note note = Robolectric.buildActivity(Note.class, shadowOf(topic).getNextStartedActivity()).setup().get();
+        TextView status = note.findViewById(R.id.status);
+        TestSupport.waitFor(() -> status.getText().toString().equals("Downloading failed\nTry again"));
+        // retried, the note is still missing; the network drops and returns meanwhile, and the Snackbar retries too
+        status.performClick();
+        setNetwork(setNetwork(null));
+        TestSupport.waitFor(() -> status.getText().toString().equals("Loading failed"));
+        note.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        TestSupport.waitFor(() -> status.getText().toString().equals("Loading failed"));
+        // the server has the note again: one more tap on the status shows it
+        TestSupport.write(noteOnServer, noteFile);
+        status.performClick();
+        ViewPager pager = note.findViewById(R.id.container);
+        TestSupport.waitFor(() -> pager.getAdapter() != null);
+        assertArrayEquals(TestSupport.PDF.getBytes(StandardCharsets.UTF_8), ((NoteViewPagerAdapter) pager.getAdapter()).getItem(0).getArguments().getByteArray("param1"));
+    }
 }

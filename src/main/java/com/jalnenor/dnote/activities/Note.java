@@ -349,6 +349,12 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
                     public void onDownloadComplete() {
                         if (--downloadsLeft > 0) return;
 
+                        // without the note the topic can't be shown: a download failed, so offer to retry
+                        if(!new File(Constants.fileNote+"/"+note).exists()){
+                            error("Downloading failed\nTry again");
+                            return;
+                        }
+
                         List<String> filesNotMissing=new ArrayList<>();
 
                         if(new File(Constants.fileNote+"/"+note).exists()){
@@ -366,6 +372,7 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
                             fileArrayDecrypt=new String[filesNotMissing.size()];
                             fileArrayDecrypt=filesNotMissing.toArray(fileArrayDecrypt);
 
+                            backgroundDecrypt=new BackgroundDecrypt();
                             backgroundDecrypt.execute(fileArrayDecrypt);
                         }
 
@@ -583,6 +590,7 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
                 fileArrayDecrypt=new String[filesNotMissing.size()];
                 fileArrayDecrypt=filesNotMissing.toArray(fileArrayDecrypt);
 
+                backgroundDecrypt=new BackgroundDecrypt();
                 backgroundDecrypt.execute(fileArrayDecrypt);
             }
 
@@ -624,6 +632,13 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
 
         @Override
         protected void onPostExecute(Void aVoid) {
+
+            // the note could not be read or decrypted: there is nothing to show
+            if(noteByteArrays.isEmpty() || noteByteArrays.get(0)==null){
+                progressBarStatus.setVisibility(View.INVISIBLE);
+                status.setText("Loading failed");
+                return;
+            }
 
             adapter = new NoteViewPagerAdapter(getSupportFragmentManager(),noteByteArrays.get(0),scribeList,showNotes,"offline");
 
@@ -675,11 +690,13 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
 
                     if (checkConnection()) {
                         if (isMemoryAvailable()) {
+                            backgroundDownload=new BackgroundDownload();
                             backgroundDownload.execute(fileArrayDownload);
                         }
                     }
                 }else{
                     if(isMemoryAvailable()){
+                        backgroundDownload=new BackgroundDownload();
                         backgroundDownload.execute(fileArrayDownload);
                     }
                 }
@@ -710,7 +727,8 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
                             @Override
                             public void onClick(View view) {
 
-                                backgroundDownload.execute();
+                                backgroundDownload=new BackgroundDownload();
+                                backgroundDownload.execute(fileArrayDownload);
                             }
                         })
                         .show();
