@@ -553,7 +553,7 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
 
                     if(isCancelled()){
                         fileNameToDelete=arr[i].replace("%20", " ");
-                        onBackPressed();
+                        new File(fileNameToDelete.contains(".dnote") ? Constants.fileScribe : Constants.fileNote, fileNameToDelete).delete();
                         return null;
                     }
 
