@@ -194,7 +194,7 @@ public class HomeScreen1 extends AppCompatActivity implements DownloadEventListe
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 101) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+            if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                     && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 hasPermissions = true;
@@ -715,7 +715,7 @@ public class HomeScreen1 extends AppCompatActivity implements DownloadEventListe
         if (errorMessage2.getVisibility() == View.VISIBLE || errorMessage.getVisibility() == View.VISIBLE) {
             PrefStatus.edit().putBoolean("isDemo", true).apply();
             super.onBackPressed();
-
+            return;
         }
 
         if (validateCardForActivation.getStatus() == AsyncTask.Status.RUNNING) {

@@ -202,7 +202,7 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
                         }
 
                     }else{
-                        error("Network Lost & Downloading failed\nTry again");
+                        error("Your Phone has insufficient \nStorage to download contents");
                     }
 
                 }else if(!filesNotMissing.isEmpty()){
@@ -550,6 +550,7 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
                         }
 
                     }
+                    urlConnection.disconnect();
 
                     if(isCancelled()){
                         fileNameToDelete=arr[i].replace("%20", " ");
