@@ -288,4 +288,15 @@ public class DemoLecturesTest {
         TestSupport.waitFor(() -> pager.getAdapter() != null);
         assertArrayEquals(TestSupport.PDF.getBytes(StandardCharsets.UTF_8), ((NoteViewPagerAdapter) pager.getAdapter()).getItem(0).getArguments().getByteArray("param1"));
     }
+
+    @Test
+    public void topicOpenedAgainShowsItsDownloadedFiles() throws Exception {
+        Topic topic = openChapter(homeInDemo(), 1);
+        openFirstTopic(topic);
+        new File(data, "files/speed.dbook").delete();
+        new File(data, "files/speed.dnote").delete();
+        Note note = openFirstTopic(topic).get();
+        assertArrayEquals(TestSupport.PDF.getBytes(StandardCharsets.UTF_8),
+                ((NoteViewPagerAdapter) ((ViewPager) note.findViewById(R.id.container)).getAdapter()).getItem(0).getArguments().getByteArray("param1"));
+    }
 }
