@@ -87,15 +87,21 @@ public class HomePagerAndQuestionsTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
+    /** A signed-in class 8 student's home in demo, once its pager has its pages. */
+    private HomeScreen1 demoHome() {
+        TestSupport.signIn("+919876543210");
+        prefs.edit().putString("class", "8").commit();
+        HomeScreen1 home = DemoLecturesTest.homeInDemo();
+        TestSupport.waitFor(() -> ((ViewPager) home.findViewById(R.id.container)).getAdapter() != null);
+        return home;
+    }
+
     @Test
     public void homePagerPagesAndTiles() throws Exception {
         PortalServer server = TestSupport.startServer(TestSupport.demoData(folder.newFolder("portal")));
         try {
-            TestSupport.signIn("+919876543210");
-            prefs.edit().putString("class", "8").commit();
-            HomeScreen1 home = DemoLecturesTest.homeInDemo();
+            HomeScreen1 home = demoHome();
             ViewPager pager = home.findViewById(R.id.container);
-            TestSupport.waitFor(() -> pager.getAdapter() != null);
             pager.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
             pager.layout(0, 0, 1000, 1500);
 
@@ -136,11 +142,8 @@ public class HomePagerAndQuestionsTest {
                 .replaceFirst("]}$", ",{\"subject\":\"Maths\",\"icon\":\"maths\",\"modules\":[]}]}").getBytes(StandardCharsets.UTF_8));
         PortalServer server = TestSupport.startServer(data);
         try {
-            TestSupport.signIn("+919876543210");
-            prefs.edit().putString("class", "8").commit();
-            HomeScreen1 home = DemoLecturesTest.homeInDemo();
+            HomeScreen1 home = demoHome();
             ViewPager pager = home.findViewById(R.id.container);
-            TestSupport.waitFor(() -> pager.getAdapter() != null);
             assertEquals(4, pager.getAdapter().getCount());
             pager.setCurrentItem(3);
             pager.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
