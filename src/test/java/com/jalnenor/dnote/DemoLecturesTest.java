@@ -122,6 +122,12 @@ public class DemoLecturesTest {
         return note;
     }
 
+    /** The topic screen's first page holds the demo note, decrypted. */
+    private static void assertShowsDemoNote(Note note) {
+        assertArrayEquals(TestSupport.PDF.getBytes(StandardCharsets.UTF_8),
+                ((NoteViewPagerAdapter) ((ViewPager) note.findViewById(R.id.container)).getAdapter()).getItem(0).getArguments().getByteArray("param1"));
+    }
+
     /** Turns the phone as the user would; the activity keeps running only where its manifest entry handles the turn. */
     private static void turn(ActivityController<Note> note, String orientation) {
         RuntimeEnvironment.setQualifiers(orientation);
@@ -222,8 +228,7 @@ public class DemoLecturesTest {
     public void videoMissingOnServerStillShowsTheNote() throws Exception {
         new File(data, "files/speed.dnote").delete();
         Note note = openFirstTopic(openChapter(homeInDemo(), 1)).get();
-        assertArrayEquals(TestSupport.PDF.getBytes(StandardCharsets.UTF_8),
-                ((NoteViewPagerAdapter) ((ViewPager) note.findViewById(R.id.container)).getAdapter()).getItem(0).getArguments().getByteArray("param1"));
+        assertShowsDemoNote(note);
         assertTrue(!new File(Constants.fileScribe, "speed.dnote").exists());
     }
 
@@ -284,9 +289,8 @@ public class DemoLecturesTest {
         // the server has the note again: one more tap on the status shows it
         TestSupport.write(noteOnServer, noteFile);
         status.performClick();
-        ViewPager pager = note.findViewById(R.id.container);
-        TestSupport.waitFor(() -> pager.getAdapter() != null);
-        assertArrayEquals(TestSupport.PDF.getBytes(StandardCharsets.UTF_8), ((NoteViewPagerAdapter) pager.getAdapter()).getItem(0).getArguments().getByteArray("param1"));
+        TestSupport.waitFor(() -> ((ViewPager) note.findViewById(R.id.container)).getAdapter() != null);
+        assertShowsDemoNote(note);
     }
 
     @Test
@@ -296,7 +300,6 @@ public class DemoLecturesTest {
         new File(data, "files/speed.dbook").delete();
         new File(data, "files/speed.dnote").delete();
         Note note = openFirstTopic(topic).get();
-        assertArrayEquals(TestSupport.PDF.getBytes(StandardCharsets.UTF_8),
-                ((NoteViewPagerAdapter) ((ViewPager) note.findViewById(R.id.container)).getAdapter()).getItem(0).getArguments().getByteArray("param1"));
+        assertShowsDemoNote(note);
     }
 }

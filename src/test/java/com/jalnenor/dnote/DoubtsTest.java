@@ -107,6 +107,12 @@ public class DoubtsTest {
         return (Map<?, ?>) value[0];
     }
 
+    /** The doubts screen of the topic Speed. */
+    private static ActivityController<PostActivity> speedDoubts() {
+        return Robolectric.buildActivity(PostActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PostActivity.class).putExtra("topicName", "Speed")).setup();
+    }
+
     private static RecyclerView laidOut(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
@@ -173,8 +179,7 @@ public class DoubtsTest {
                 "Speed", "Why is speed a scalar?", "It has no direction.", "answer.pdf", "answer.png", "");
         FirebaseDatabase.getInstance().getReference().child("doubts").child("k1").setValue(answered);
 
-        PostActivity mine = Robolectric.buildActivity(PostActivity.class, new Intent(RuntimeEnvironment.getApplication(), PostActivity.class)
-                .putExtra("topicName", "Speed")).setup().get();
+        PostActivity mine = speedDoubts().get();
         RecyclerView posts = mine.findViewById(R.id.rvPosts);
         TestSupport.waitFor(() -> posts.getAdapter() != null);
         View row = laidOut(posts).findViewHolderForAdapterPosition(0).itemView;
@@ -211,8 +216,7 @@ public class DoubtsTest {
         TestSupport.write(new File(storage, "student_uploads/" + other + "/answers/answer.pdf"), "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.UTF_8));
         FirebaseDatabase.getInstance().getReference().child("doubts").child("k2").setValue(new Post("k2", other, "17-12-2026 11:00", "Ravi Nair",
                 "+919812345678", "8", "PHYSICS", "Motion", "Speed", "What is velocity?", "Speed with a direction.", "answer.pdf", "", ""));
-        PostActivity theirs = Robolectric.buildActivity(PostActivity.class, new Intent(RuntimeEnvironment.getApplication(), PostActivity.class)
-                .putExtra("topicName", "Speed")).setup().get();
+        PostActivity theirs = speedDoubts().get();
         RecyclerView theirPosts = theirs.findViewById(R.id.rvPosts);
         TestSupport.waitFor(() -> theirPosts.getAdapter() != null);
         View theirRow = laidOut(theirPosts).findViewHolderForAdapterPosition(0).itemView;
@@ -229,8 +233,7 @@ public class DoubtsTest {
             FirebaseDatabase.getInstance().getReference().child("doubts").child("k" + i).setValue(new Post("k" + i, uid, "17-12-2026 10:00",
                     "Asha Menon", "+919876543210", "8", "PHYSICS", "Motion", "Speed", "Question " + i, "Answer " + i, "", i == 1 ? "answer.png" : "", ""));
         }
-        PostActivity mine = Robolectric.buildActivity(PostActivity.class, new Intent(RuntimeEnvironment.getApplication(), PostActivity.class)
-                .putExtra("topicName", "Speed")).setup().get();
+        PostActivity mine = speedDoubts().get();
         RecyclerView posts = mine.findViewById(R.id.rvPosts);
         TestSupport.waitFor(() -> posts.getAdapter() != null);
         // a row at a time, so rows scrolled away are reused for later posts
@@ -246,8 +249,7 @@ public class DoubtsTest {
 
     @Test
     public void leftDoubtsScreenStopsFollowingTheDoubts() {
-        ActivityController<PostActivity> screen = Robolectric.buildActivity(PostActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PostActivity.class).putExtra("topicName", "Speed")).setup();
+        ActivityController<PostActivity> screen = speedDoubts();
         TextView error = screen.get().findViewById(R.id.tvError);
         TestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
         screen.pause().stop().destroy();
