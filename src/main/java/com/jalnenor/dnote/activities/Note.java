@@ -301,7 +301,7 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
                             JCMediaManager.instance().mediaPlayer.stop();
                             jcd.release();
                             super.onBackPressed();
-                        } else if (jcd.currentState == 5) {
+                        } else if (jcd.currentState == JCVideoPlayer.CURRENT_STATE_PAUSE) {
                             JCMediaManager.instance().mediaPlayer.stop();
                             jcd.release();
                             super.onBackPressed();
@@ -748,7 +748,7 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
     protected void onPause() {
         DnotePlayer jcd = (DnotePlayer) JCVideoPlayerManager.getCurrentJcvd();
         try {
-            if (jcd.currentState == 2) {
+            if (jcd.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
                 JCVideoPlayer.releaseAllVideos();
             }
         } catch (NullPointerException e) {

@@ -13,6 +13,8 @@ import com.jalnenor.dnote.R;
 import com.jalnenor.dnote.utils.Constants;
 import com.jalnenor.dnote.views.DnotePlayer;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+
 import java.io.File;
 import java.util.List;
 
@@ -59,10 +61,10 @@ public class LectureRecyclerAdapter extends RecyclerView.Adapter<LectureRecycler
         // entry to the player unchanged.
         if(videoMode.equals("offline")){
             File file=new File(context.getFilesDir() + "/" + url);
-            holder.videoPlayer.setUp(file.getAbsolutePath(),0, Constants.getPartName());
+            holder.videoPlayer.setUp(file.getAbsolutePath(),JCVideoPlayer.SCREEN_LAYOUT_NORMAL, Constants.getPartName());
         }
         else{
-            holder.videoPlayer.setUp(url, 0, Constants.getPartName());
+            holder.videoPlayer.setUp(url, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, Constants.getPartName());
         }
 
     }

@@ -115,8 +115,8 @@ public class LectureView extends Fragment implements JCUserAction, MediaEvent
                     // These are static fields on JCVideoPlayer, so setting them affects every
                     // player instance. They are set before leaving fullscreen so the quit uses
                     // these values.
-                    JCVideoPlayer.FULLSCREEN_ORIENTATION = 4;
-                    JCVideoPlayer.NORMAL_ORIENTATION = 4;
+                    JCVideoPlayer.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
+                    JCVideoPlayer.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
                     dnotePlayer.autoQuitFullscreen();
                 }
             }
@@ -132,8 +132,8 @@ public class LectureView extends Fragment implements JCUserAction, MediaEvent
     {
         // Resets the shared static orientations when the fragment pauses, so no other screen
         // inherits a fullscreen orientation.
-        JCVideoPlayer.FULLSCREEN_ORIENTATION = 4;
-        JCVideoPlayer.NORMAL_ORIENTATION = 4;
+        JCVideoPlayer.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
+        JCVideoPlayer.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
         super.onPause();
     }
 
@@ -159,8 +159,7 @@ public class LectureView extends Fragment implements JCUserAction, MediaEvent
             if (!isVisibleToUser && !this.isPaused && playerStandard != null) {
 
                 JCMediaManager.instance().mediaPlayer.pause();
-                // paused state of the player
-                playerStandard.currentState = 5;
+                playerStandard.currentState = JCVideoPlayer.CURRENT_STATE_PAUSE;
                 playerStandard.updateStartImage();
             }
 
@@ -179,11 +178,10 @@ public class LectureView extends Fragment implements JCUserAction, MediaEvent
     public void onEvent(int type, String url, int screen, Object... objects)
     {
 
-     // 3: pause clicked, 4: resume clicked
      switch (type){
-         case 3:isPaused=true;
+         case ON_CLICK_PAUSE:isPaused=true;
          break;
-         case 4:isPaused=false;
+         case ON_CLICK_RESUME:isPaused=false;
      }
 
     }
@@ -204,8 +202,8 @@ public class LectureView extends Fragment implements JCUserAction, MediaEvent
             DnotePlayer dnotePlayer = (DnotePlayer) JCVideoPlayerManager.getCurrentJcvd();
             if (dnotePlayer != null)
             {
-                JCVideoPlayer.FULLSCREEN_ORIENTATION = 4;
-                JCVideoPlayer.NORMAL_ORIENTATION = 4;
+                JCVideoPlayer.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
+                JCVideoPlayer.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
                 dnotePlayer.autoQuitFullscreen();
             }
         }

@@ -85,7 +85,7 @@ public class VideoPopUp extends Fragment {
             dnotePlayer.thumbImageView.setImageBitmap(thumb);
             // The player is pointed at getFilesDir()/mParam1 only after the decrypt call has
             // finished.
-            dnotePlayer.setUp(getContext().getFilesDir()  + "/" + mParam1, 0, "");
+            dnotePlayer.setUp(getContext().getFilesDir()  + "/" + mParam1, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
         }
     }
 

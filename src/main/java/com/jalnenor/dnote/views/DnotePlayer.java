@@ -49,8 +49,8 @@ public class DnotePlayer extends JCVideoPlayerStandard implements JCUserActionSt
         // repeat call inside that window does nothing.
         if ((System.currentTimeMillis() - lastAutoFullscreenTime) > 2000
                 && isCurrentJcvd()
-                && currentState == 2
-                && currentScreen == 2) {
+                && currentState == CURRENT_STATE_PLAYING
+                && currentScreen == SCREEN_WINDOW_FULLSCREEN) {
             lastAutoFullscreenTime = System.currentTimeMillis();
             clearFullscreenLayout();
             backPress();
@@ -66,13 +66,13 @@ public class DnotePlayer extends JCVideoPlayerStandard implements JCUserActionSt
         // Both screen groups show the same controls. updateStartImage then refreshes the start
         // icon for the current state.
         switch (currentScreen) {
-            case 0:
-            case 1:
+            case SCREEN_LAYOUT_NORMAL:
+            case SCREEN_LAYOUT_LIST:
                 setAllControlsVisible(View.VISIBLE, View.VISIBLE, View.VISIBLE,
                         View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE);
                 updateStartImage();
                 break;
-            case 2:
+            case SCREEN_WINDOW_FULLSCREEN:
                 setAllControlsVisible(View.VISIBLE, View.VISIBLE, View.VISIBLE,
                         View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE);
                 updateStartImage();
@@ -93,25 +93,25 @@ public class DnotePlayer extends JCVideoPlayerStandard implements JCUserActionSt
                     Toast.makeText(getContext(), getResources().getString(R.string.no_url), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // Each handled state reports its own event code. State 0 reports 0 and state 7
-                // reports 1, because the code is chosen before startVideo is called.
-                if (currentState == 0 || currentState == 7) {
-                    int event = currentState == 7 ? 1 : 0;
+                // Each handled state reports its own event code. The code is chosen before
+                // startVideo is called, which changes the state.
+                if (currentState == CURRENT_STATE_NORMAL || currentState == CURRENT_STATE_ERROR) {
+                    int event = currentState == CURRENT_STATE_ERROR ? ON_CLICK_START_ERROR : ON_CLICK_START_ICON;
                     startVideo();
                     onEvent(event);
                     if (mListener != null) {
                         mListener.playButtonPressed();
                     }
-                } else if (currentState == 5) {
-                    onEvent(3);
+                } else if (currentState == CURRENT_STATE_PAUSE) {
+                    onEvent(ON_CLICK_PAUSE);
                     JCMediaManager.instance().mediaPlayer.pause();
-                } else if (currentState == 2) {
-                    onEvent(4);
+                } else if (currentState == CURRENT_STATE_PLAYING) {
+                    onEvent(ON_CLICK_RESUME);
                     JCMediaManager.instance().mediaPlayer.start();
-                } else if (currentState == 6) {
-                    onEvent(2);
+                } else if (currentState == CURRENT_STATE_AUTO_COMPLETE) {
+                    onEvent(ON_CLICK_START_AUTO_COMPLETE);
                     startVideo();
-                } else if (currentState == 1) {
+                } else if (currentState == CURRENT_STATE_PREPARING) {
                     if (mListener != null) {
                         mListener.playButtonPressed();
                     }
@@ -129,14 +129,14 @@ public class DnotePlayer extends JCVideoPlayerStandard implements JCUserActionSt
 
         Runtime.getRuntime().gc();
         Log.i("JieCaoVideoPlayer", "onAutoCompletion  [" + this.hashCode() + "] ");
-        onEvent(6);
+        onEvent(ON_AUTO_COMPLETE);
         dismissVolumeDialog();
         dismissProgressDialog();
         dismissBrightnessDialog();
         cancelProgressTimer();
         // The UI state is set before any fullscreen exit, so the exited view keeps that state.
-        setUiWitStateAndScreen(6);
-        if (currentScreen == 2) {
+        setUiWitStateAndScreen(CURRENT_STATE_AUTO_COMPLETE);
+        if (currentScreen == SCREEN_WINDOW_FULLSCREEN) {
             // Set before backPress so leaving fullscreen lands in portrait.
             JCVideoPlayer.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             backPress();
@@ -151,9 +151,9 @@ public class DnotePlayer extends JCVideoPlayerStandard implements JCUserActionSt
     @Override
     public void onEvent(int type, String url, int screen, Object... objects) {
 
-        // Only type 4 changes the UI here. Other types are ignored.
+        // Only a resume click changes the UI here. Other types are ignored.
         switch (type) {
-            case 4:
+            case ON_CLICK_RESUME:
                 changeUiToPauseShow();
                 break;
         }
