@@ -228,7 +228,7 @@ public class AddPostActivity extends AppCompatActivity {
     private void imageFromCamera(){
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){     // CHECK FOR PERMISSION
             if(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED){  // PERMISSION NOT GRANTED
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 401);   // REQUEST PERMISSION
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, Constants.PERMISSION_CAMERA);   // REQUEST PERMISSION
             }
             else {
                 openCameraIntent();
@@ -242,7 +242,7 @@ public class AddPostActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if(requestCode == 401){
+        if(requestCode == Constants.PERMISSION_CAMERA){
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 openCameraIntent();
             }
@@ -267,9 +267,9 @@ public class AddPostActivity extends AppCompatActivity {
         }
 
         Uri cameraUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", myFile);
-        Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        camera.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-        startActivityForResult(camera, 501);
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+        startActivityForResult(cameraIntent, Constants.INTENT_REQUEST_CODE_CAMERA);
     }
 
 
@@ -280,7 +280,7 @@ public class AddPostActivity extends AppCompatActivity {
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] { "image/jpeg", "image/png" });
         intent.setAction(Intent.ACTION_PICK);
-        startActivityForResult(Intent.createChooser(intent,"Select Picture"), 601);
+        startActivityForResult(Intent.createChooser(intent,"Select Picture"), Constants.INTENT_REQUEST_CODE_GALLERY);
 
     }
 
@@ -289,7 +289,7 @@ public class AddPostActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 601 && resultCode == RESULT_OK && data!=null && data.getData()!=null) {
+        if (requestCode == Constants.INTENT_REQUEST_CODE_GALLERY && resultCode == RESULT_OK && data!=null && data.getData()!=null) {
 
             filePath = data.getData();
             Log.d(TAG, "onActivityResult: uri: " + filePath);
@@ -304,7 +304,7 @@ public class AddPostActivity extends AppCompatActivity {
             isFileChosen = true;
             etAttachFileName.setText(file.getName());
         }
-        else if(requestCode == 501 && resultCode == RESULT_OK){
+        else if(requestCode == Constants.INTENT_REQUEST_CODE_CAMERA && resultCode == RESULT_OK){
             Log.d(TAG, "onActivityResult: CAMERA");
             qsImageName = cameraImageName;
             filePath = cameraFilePath;

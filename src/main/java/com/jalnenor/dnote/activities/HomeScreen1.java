@@ -193,7 +193,7 @@ public class HomeScreen1 extends AppCompatActivity implements DownloadEventListe
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 101) {
+        if (requestCode == Constants.PERMISSION_READ_WRITE_PHONE_STATE) {
             if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                     && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
@@ -208,8 +208,8 @@ public class HomeScreen1 extends AppCompatActivity implements DownloadEventListe
     }
 
     private void permissionCheck() {
-        if (!hasPermission(Constants.permisssions)) {
-            requestPermissions(Constants.permisssions, 101);
+        if (!hasPermission(Constants.permissions)) {
+            requestPermissions(Constants.permissions, Constants.PERMISSION_READ_WRITE_PHONE_STATE);
         } else {
             checkingForDemo();
         }

@@ -200,9 +200,9 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
     //Asking for permissions
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void permissionCheck() {
-        if (!hasPermission(Constants.permisssions)) {
-            // Request code 101 must match the case in onRequestPermissionsResult.
-            requestPermissions(Constants.permisssions, 101);
+        if (!hasPermission(Constants.permissions)) {
+            // The request code must match the case in onRequestPermissionsResult.
+            requestPermissions(Constants.permissions, Constants.PERMISSION_READ_WRITE_PHONE_STATE);
         }
     }
 
@@ -223,8 +223,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 101:
-                // Reads the first three results, so Constants.permisssions must request at least
+            case Constants.PERMISSION_READ_WRITE_PHONE_STATE:
+                // Reads the first three results, so Constants.permissions must request at least
                 // three permissions. A request cut short comes back with no results.
                 hasPermissions = (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED
                         && grantResults[2] == PackageManager.PERMISSION_GRANTED);

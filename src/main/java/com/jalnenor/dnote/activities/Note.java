@@ -544,9 +544,9 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
                         InputStream inputStream = urlConnection.getInputStream();
 
                         if(arr[i].contains(".dnote")){
-                            writeToFile.writeToFile(1003, inputStream, arr[i]);
+                            writeToFile.writeToFile(Constants.SCRIBE, inputStream, arr[i]);
                         }else{
-                            writeToFile.writeToFile(1002, inputStream, arr[i]);
+                            writeToFile.writeToFile(Constants.NOTE, inputStream, arr[i]);
                         }
 
                     }

@@ -1,7 +1,7 @@
 package com.jalnenor.dnote.api;
 
 /**
- * Callbacks around a download; the post callback receives a message and the output path.
+ * Callbacks around a download; the post callback receives a message and the downloaded URL.
  */
 public interface DownloadEventListener
 {
@@ -9,5 +9,5 @@ public interface DownloadEventListener
      public void onPreExecuteDownload();
 
 
-    public void onPostExecuteDownload(String message,String outputPath);
+    public void onPostExecuteDownload(String message,String url);
 }

@@ -75,7 +75,7 @@ public class Constants {
     /**
      * This array is public and not final, so any caller can replace or change its entries.
      */
-    public static String[] permisssions = {
+    public static String[] permissions = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.READ_PHONE_STATE

@@ -29,12 +29,12 @@ public class Decryption {
         filePath = sharedPreferences.getString("filePath", "");
     }
 
-    public byte[] decrypt(String soundName, boolean soundFromExternal, boolean isPlay) {
+    public byte[] decrypt(String fileName, boolean fromExternal, boolean isPlay) {
 
         InputStream inputStream = null;
         byte[] noteBytes = null;
 
-        boolean dbook = soundName.contains(".dbook");
+        boolean dbook = fileName.contains(".dbook");
 
         DnoteSecurity dnoteSecurity = new DnoteSecurity(context);
         writeToFile = new WriteToFile(context);
@@ -42,13 +42,13 @@ public class Decryption {
         if (dbook) {
 
             try {
-                if (soundFromExternal) {
-                    inputStream = new FileInputStream(Environment.getExternalStorageDirectory() + "/DNOTE/note/" + soundName);
+                if (fromExternal) {
+                    inputStream = new FileInputStream(Environment.getExternalStorageDirectory() + "/DNOTE/note/" + fileName);
                 } else {
                     if (isPlay) {
-                        inputStream = new FileInputStream(filePath + context.getResources().getString(R.string.NoteFile) + soundName);
+                        inputStream = new FileInputStream(filePath + context.getResources().getString(R.string.NoteFile) + fileName);
                     } else {
-                        inputStream = new FileInputStream(filePath + context.getResources().getString(R.string.NoteFile) + soundName);
+                        inputStream = new FileInputStream(filePath + context.getResources().getString(R.string.NoteFile) + fileName);
                     }
                 }
                 try {
@@ -71,17 +71,17 @@ public class Decryption {
 
         } else {
             try {
-                if (soundFromExternal) {
-                    inputStream = new FileInputStream(Environment.getExternalStorageDirectory() + "/DNOTE/video/" + soundName);
+                if (fromExternal) {
+                    inputStream = new FileInputStream(Environment.getExternalStorageDirectory() + "/DNOTE/video/" + fileName);
                 } else {
-                    inputStream = new FileInputStream(filePath + context.getResources().getString(R.string.ScribeFile) + soundName);
+                    inputStream = new FileInputStream(filePath + context.getResources().getString(R.string.ScribeFile) + fileName);
                 }
 
                 try {
                     noteBytes = dnoteSecurity.decrypt(IOUtils.toByteArray(inputStream));
                     noteBytes = dnoteSecurity.decrypt(noteBytes);
                     inputStream.close();
-                    writeToFile.writeToCache(noteBytes, soundName);
+                    writeToFile.writeToCache(noteBytes, fileName);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (Exception e) {

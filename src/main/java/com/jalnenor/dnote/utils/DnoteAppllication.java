@@ -44,7 +44,7 @@ public class DnoteAppllication extends Application {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             NotificationChannel getAnswerChannel = new NotificationChannel(
-                    "get answer",
+                    Constants.DOUBT_CHANNEL_ID,
                     "Doubts",
                     NotificationManager.IMPORTANCE_HIGH
             );

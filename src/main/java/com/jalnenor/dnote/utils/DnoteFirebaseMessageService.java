@@ -48,7 +48,7 @@ public class DnoteFirebaseMessageService extends FirebaseMessagingService {
         int notifyId = new Random().nextInt();
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification notification = new NotificationCompat.Builder(this, "get answer")
+        Notification notification = new NotificationCompat.Builder(this, Constants.DOUBT_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_icon_letters)
                 .setContentTitle(title)
                 .setContentText(body)

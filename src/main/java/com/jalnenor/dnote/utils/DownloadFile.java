@@ -24,14 +24,14 @@ public class DownloadFile extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        int response_Timed_Outuration = 5 * 1000;
+        int connectTimeoutMillis = 5 * 1000;
         urlString = strings[0];
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
             URL url = new URL(urlString);
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-            httpURLConnection.setConnectTimeout(response_Timed_Outuration);
+            httpURLConnection.setConnectTimeout(connectTimeoutMillis);
             httpURLConnection.connect();
 
             if (httpURLConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {

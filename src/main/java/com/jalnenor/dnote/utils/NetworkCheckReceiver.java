@@ -47,9 +47,9 @@ public class NetworkCheckReceiver extends BroadcastReceiver {
         }
     }
 
-    public void setConnectivityReceiverListener(ConnectivityReceiverListener globalReceiver) {
+    public void setConnectivityReceiverListener(ConnectivityReceiverListener listener) {
         // Writes the shared static field, replacing any earlier listener.
-        connectivityReceiverListener = globalReceiver;
+        connectivityReceiverListener = listener;
 
     }
 

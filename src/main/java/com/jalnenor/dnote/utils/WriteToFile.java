@@ -19,25 +19,25 @@ public class WriteToFile {
     }
 
     /**
-     * 1001 writes to the cache dir, 1002 to the note dir, and any other type to the scribe dir.
+     * Constants.DB writes to the cache dir, Constants.NOTE to the note dir, and any other type to the scribe dir.
      * Returns false when an IOException is thrown.
      */
     public boolean writeToFile(int mediaType, InputStream inputStream, String fileName) {
         // Only "%20" is decoded, so "a%20b.mp3" is saved as "a b.mp3". Other escapes stay as they
         // are.
-        String fileName1 = fileName.replace("%20", " ");
+        String decodedFileName = fileName.replace("%20", " ");
         boolean isDone = false;
         OutputStream output = null;
         try {
             File mediaStorageDir;
-            if (mediaType == 1001)
+            if (mediaType == Constants.DB)
                 mediaStorageDir = Constants.fileCache;
-            else if (mediaType == 1002)
+            else if (mediaType == Constants.NOTE)
                 mediaStorageDir = Constants.fileNote;
             else mediaStorageDir = Constants.fileScribe;
             if (!mediaStorageDir.exists())
                 mediaStorageDir.mkdirs();
-            output = new FileOutputStream(mediaStorageDir + "/" + fileName1);
+            output = new FileOutputStream(mediaStorageDir + "/" + decodedFileName);
             // Copies in 8 KB chunks until read returns -1 at end of stream.
             byte[] buffer = new byte[8192];
             int length;
