@@ -90,7 +90,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
     private void init() {
 
 
-        constraintLayoutLogin = (ConstraintLayout) findViewById(R.id.constraintLogin);
+        constraintLayoutLogin = findViewById(R.id.constraintLogin);
         // Same orientation choice as onConfigurationChanged. Keep the two in step.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             //land mode
@@ -99,14 +99,14 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             constraintLayoutLogin.setBackgroundResource(R.mipmap.bg2);
         }
         validation = new AwesomeValidation(ValidationStyle.BASIC);
-        countryCodePicker = (CountryCodePicker) findViewById(R.id.ccp);
-        loginPhoneNumber = (EditText) findViewById(R.id.loginPhoneNumber);
-        loginUserName = (EditText) findViewById(R.id.loginUserName);
-        login = (Button) findViewById(R.id.loginAction);
-        rootedStatus = (TextView) findViewById(R.id.rootedStatus);
-        registerTextView = (TextView) findViewById(R.id.registerHeadingTextView);
-        etSchool = (EditText) findViewById(R.id.etSchool);
-        loginAddress = (EditText) findViewById(R.id.loginAddress);
+        countryCodePicker = findViewById(R.id.ccp);
+        loginPhoneNumber = findViewById(R.id.loginPhoneNumber);
+        loginUserName = findViewById(R.id.loginUserName);
+        login = findViewById(R.id.loginAction);
+        rootedStatus = findViewById(R.id.rootedStatus);
+        registerTextView = findViewById(R.id.registerHeadingTextView);
+        etSchool = findViewById(R.id.etSchool);
+        loginAddress = findViewById(R.id.loginAddress);
 
         // gradient color of register text
         float width = registerTextView.getPaint().measureText(registerTextView.getText().toString());

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -39,7 +38,6 @@ public class Module extends AppCompatActivity implements ExpandableListView.OnCh
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_module);
-        TextView subjectName = (TextView) findViewById(R.id.subjectName);
         // Expects a Bundle extra "list" that holds a Serializable List of Modules under the key
         // "list". If either is absent, this throws.
         modulesList = (List<Modules>) getIntent().getExtras().getBundle("list").getSerializable("list");
@@ -52,7 +50,7 @@ public class Module extends AppCompatActivity implements ExpandableListView.OnCh
             map.put(modules.getModuleName(), partList);
         }
 
-        expandableListView = (ExpandableListView) findViewById(R.id.expandable);
+        expandableListView = findViewById(R.id.expandable);
         ModuleExpandableAdapter moduleExpandableAdapter = new ModuleExpandableAdapter(listHeader, map, Module.this);
         expandableListView.setAdapter(moduleExpandableAdapter);
         expandableListView.setOnChildClickListener(this);

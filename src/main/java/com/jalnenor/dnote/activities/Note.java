@@ -98,11 +98,11 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.nav_drawer);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
 
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
 
         // Block touches on the second tab until the content has been loaded
         LinearLayout linearLayout = (LinearLayout)(tabLayout).getChildAt(0);
@@ -116,9 +116,9 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
 
         });
 
-        status=(TextView)findViewById(R.id.status);
-        progressView=(RelativeLayout)findViewById(R.id.progressView);
-        progressBarStatus=(ProgressBar)findViewById(R.id.progressStatus);
+        status=findViewById(R.id.status);
+        progressView=findViewById(R.id.progressView);
+        progressBarStatus=findViewById(R.id.progressStatus);
 
         dbHelper=new DbHelper(this);
         showNotes=dbHelper.showNotes();
@@ -651,8 +651,8 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
 
             tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
 
-            TextView topic=(TextView)findViewById(R.id.navTopic);
-            TextView module=(TextView)findViewById(R.id.navModule);
+            TextView topic=findViewById(R.id.navTopic);
+            TextView module=findViewById(R.id.navModule);
             if (isDemo){
                 topic.setText("Selected topics");
                 module.setText("Demo Version");

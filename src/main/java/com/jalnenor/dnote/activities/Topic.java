@@ -71,7 +71,6 @@ public class Topic extends AppCompatActivity {
         // Reads false when the flag was never saved, so the full version is the default.
         boolean isDemo = sharedPreferences.getBoolean("isDemo", false);
 
-        TextView textView = findViewById(R.id.subjectName);
         TextView buy = findViewById(R.id.buy);
 
         // In demo mode the course heading keeps its layout text and the buy link is made visible.

@@ -41,8 +41,6 @@ public class HomeViewPagerAdapter extends FragmentStatePagerAdapter {
                 if(position>list.size()){
                     return new AboutUs();
                 }
-                SubjectFragment subjectFragment=new SubjectFragment();
-
                 // Page n reads index n-1 of both lists.
                 return SubjectFragment.newInstance(list.get(position-1), subjectList.get(position-1).getModulesList());
         }

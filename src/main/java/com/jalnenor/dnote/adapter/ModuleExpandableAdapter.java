@@ -80,7 +80,7 @@ public class ModuleExpandableAdapter extends BaseExpandableListAdapter {
             if(layoutInflater !=null)
                 convertView=layoutInflater.inflate(R.layout.module_parent_new,parent,false);
         }
-        linearLayoutParent=(LinearLayout) convertView.findViewById(R.id.moduleParentBg);
+        linearLayoutParent=convertView.findViewById(R.id.moduleParentBg);
         TextView txtParent=convertView.findViewById(R.id.expandableParent);
         ImageView imgIndicator=convertView.findViewById(R.id.expIndicator);
         ImageView subjectIcon=convertView.findViewById(R.id.subjectIcon);
@@ -125,7 +125,7 @@ public class ModuleExpandableAdapter extends BaseExpandableListAdapter {
             if(layoutInflater !=null)
                 convertView=layoutInflater.inflate(R.layout.module_child_new,parent,false);
         }
-        linearLayoutChild=(LinearLayout) convertView.findViewById(R.id.moduleChildeBg);
+        linearLayoutChild=convertView.findViewById(R.id.moduleChildeBg);
         // Same name-to-gradient mapping as the group row, so a part matches its subject's colour;
         // change both together.
         if ((groupName).equals("CHEMISTRY")) {

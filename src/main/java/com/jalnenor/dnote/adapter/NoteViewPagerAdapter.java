@@ -39,18 +39,15 @@ public class NoteViewPagerAdapter extends FragmentPagerAdapter {
 
         // notes hidden: only the lecture page is shown
         if(showNotes==0){
-            LectureView fragment=new LectureView();
             return LectureView.newInstance(fileList,videoMode);
         }
         // With notes shown, page 0 renders the note bytes and page 1 the lecture files.
         switch(position){
 
             case 0 :
-               NoteView noteView=new NoteView();
                 return NoteView.newInstance(note);
             case 1 :
-                LectureView fragment=new LectureView();
-                return LectureView.newInstance(fileList,videoMode);
+                    return LectureView.newInstance(fileList,videoMode);
             default : return null;
         }
     }

@@ -60,10 +60,10 @@ public class HomeClockFragment extends Fragment {
      * tick or date change.
      */
     private void init(View view) {
-        hourClock = (TextView) view.findViewById(R.id.hourClock);
-        amPm = (TextView) view.findViewById(R.id.amPm);
-        monthDateCalendar = (TextView) view.findViewById(R.id.monthDateCalendar);
-        dayCalendar = (TextView) view.findViewById(R.id.dayCalendar);
+        hourClock = view.findViewById(R.id.hourClock);
+        amPm = view.findViewById(R.id.amPm);
+        monthDateCalendar = view.findViewById(R.id.monthDateCalendar);
+        dayCalendar = view.findViewById(R.id.dayCalendar);
 
         String month = new SimpleDateFormat("MMM").format(new java.util.Date());
         String day = new SimpleDateFormat("dd").format(new java.util.Date());

@@ -60,8 +60,6 @@ public class NoteView extends Fragment
         pdfView.fromBytes(mParam1).load();
 
 
-        int orientation = getContext().getResources().getConfiguration().orientation;
-
         return view;
     }
 
@@ -69,7 +67,5 @@ public class NoteView extends Fragment
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-
-        int orientation = newConfig.orientation;
     }
 }

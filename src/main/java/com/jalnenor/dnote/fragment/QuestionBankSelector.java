@@ -28,9 +28,9 @@ public class QuestionBankSelector extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_question_bank_selector, container, false);
-        TextView question_bank = (TextView) view.findViewById(R.id.questionName);
-        ImageView question_icon = (ImageView) view.findViewById(R.id.questionIcon);
-        LinearLayout question_selector = (LinearLayout) view.findViewById(R.id.questionSelector);
+        TextView question_bank = view.findViewById(R.id.questionName);
+        ImageView question_icon = view.findViewById(R.id.questionIcon);
+        LinearLayout question_selector = view.findViewById(R.id.questionSelector);
 
         question_bank.setText("Question Bank");
         // The label, the icon and the whole row all go to the same click handler.

@@ -52,7 +52,7 @@ public class QuestionYearSelector extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_queation_year_selector, container, false);
-        RecyclerView rv_QuestionBank = (RecyclerView) view.findViewById(R.id.questionYearRecycler);
+        RecyclerView rv_QuestionBank = view.findViewById(R.id.questionYearRecycler);
         rv_QuestionBank.setLayoutManager(new LinearLayoutManager(getContext()));
         // Returns "" if the file cannot be read. Parsing then fails and the list stays empty.
         String questionJson = getJsonFiletoString();

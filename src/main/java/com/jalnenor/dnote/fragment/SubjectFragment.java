@@ -80,7 +80,7 @@ public class SubjectFragment extends Fragment implements View.OnClickListener {
     }
 
     private void init(View view) {
-        subjectIcon = (ImageView) view.findViewById(R.id.subjectIcon);
+        subjectIcon = view.findViewById(R.id.subjectIcon);
         // The icon follows Constants.getSubjectName(), not mSubject. A name that matches no branch
         // keeps the layout's default icon.
         String subject = Constants.getSubjectName();
@@ -91,8 +91,8 @@ public class SubjectFragment extends Fragment implements View.OnClickListener {
         } else if (subject.equals("Engineering")) {
             subjectIcon.setImageResource(R.drawable.science);
         }
-        subjectSelector = (LinearLayout) view.findViewById(R.id.subjectSelector);
-        subjectName = (TextView) view.findViewById(R.id.subjectName);
+        subjectSelector = view.findViewById(R.id.subjectSelector);
+        subjectName = view.findViewById(R.id.subjectName);
         subjectName.setText("Lectures");
 
         subjectName.setOnClickListener(this);

@@ -43,7 +43,7 @@ public class Syllabus extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_syllabus, container, false);
 
-        PDFView pdfView = (PDFView) view.findViewById(R.id.pdfSyllabus);
+        PDFView pdfView = view.findViewById(R.id.pdfSyllabus);
         // For example, file "cse.pdf" resolves to <external root>/DNOTE/syllabus/cse.pdf. With no
         // arguments pdfFile is null, and the path ends in "null".
         pdfView.fromFile(new File(Constants.getFileRootExternal() + "/DNOTE/syllabus/" + this.pdfFile))
