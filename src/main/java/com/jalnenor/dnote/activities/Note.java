@@ -290,7 +290,7 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
                 AsyncTask.Status downloadStatus=backgroundDownload.getStatus();
 
                 if(downloadStatus==(AsyncTask.Status.RUNNING)){
-                    alertDialogDownloadInterrupt("continue downloding","cancel downloading",2002);
+                    alertDialogDownloadInterrupt("continue downloding","cancel downloading",Constants.DOWNLOAD_INTERRUPTED);
                 }else {
 
                     super.onBackPressed();
@@ -402,11 +402,11 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
         positive.setText(button1);
         negetive.setText(button2);
 
-        if(dialogType==2001){
+        if(dialogType==Constants.NETWORK_FAILED){
             message.setText("Your Network is facing problem");
-        }else if(dialogType==2002){
+        }else if(dialogType==Constants.DOWNLOAD_INTERRUPTED){
             message.setText("Your going to cancel the download");
-        }else if(dialogType==2003){
+        }else if(dialogType==Constants.MEMORY_FULL){
             message.setText("Your phone memory seems to be below 100Mb");
         }else{
             message.setText("Your Phone has insufficient storage to download contents");
@@ -417,11 +417,11 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(dialogType==2001){
-                    alertDialogDownloadInterrupt("retry","cancel",2001);
-                }else if(dialogType==2002){
+                if(dialogType==Constants.NETWORK_FAILED){
+                    alertDialogDownloadInterrupt("retry","cancel",Constants.NETWORK_RETRY);
+                }else if(dialogType==Constants.DOWNLOAD_INTERRUPTED){
                     alert.dismiss();
-                }else if(dialogType==2001){
+                }else if(dialogType==Constants.NETWORK_RETRY){
                     if (isMemoryAvailable()){
                         backgroundDownload.execute(fileArrayDownload);
                     }
@@ -440,28 +440,28 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
             public void onClick(View view) {
 
 
-                if(dialogType==2001){
+                if(dialogType==Constants.NETWORK_FAILED){
                     alert.dismiss();
 
                     status.setText("Downloading failed");
 
                     backgroundDownload.cancel(true);
 
-                }else if (dialogType==2002){
+                }else if (dialogType==Constants.DOWNLOAD_INTERRUPTED){
 
                     alert.dismiss();
 
                     backgroundDownload.cancel(true);
                     finish();
 
-                    }else if (dialogType==2001){
+                    }else if (dialogType==Constants.NETWORK_RETRY){
                     AsyncTask.Status status=backgroundDownload.getStatus();
 
                     if(status==(AsyncTask.Status.RUNNING)){
                         error("Network Lost & Downloading failed\nTry again");
                     }
 
-                }else if (dialogType==2003){
+                }else if (dialogType==Constants.MEMORY_FULL){
                     finish();
                 }
 
@@ -773,7 +773,7 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
         if (bytesAvailable > 100000000){
             return true;
         }else{
-            alertDialogDownloadInterrupt("clear some space","cancel some space",2003);
+            alertDialogDownloadInterrupt("clear some space","cancel some space",Constants.MEMORY_FULL);
             return false;
         }
     }

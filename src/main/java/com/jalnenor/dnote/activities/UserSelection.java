@@ -19,7 +19,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.jalnenor.dnote.BuildConfig;
 import com.jalnenor.dnote.R;
+import com.jalnenor.dnote.utils.Constants;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
@@ -34,7 +36,7 @@ public class UserSelection extends AppCompatActivity implements View.OnClickList
     private SharedPreferences PrefStatus;
     private String userName;
     private String phoneNumber;
-    private ConstraintLayout parenLayout;
+    private ConstraintLayout parentLayout;
     private TextView tvVersionName;
 
     @Override
@@ -51,11 +53,11 @@ public class UserSelection extends AppCompatActivity implements View.OnClickList
         chooseUserLayout.setBackgroundResource(R.mipmap.bg2);
 
         studentLayout = findViewById(R.id.studentLayout);
-        parenLayout = findViewById(R.id.parentLayout);
+        parentLayout = findViewById(R.id.parentLayout);
         tvVersionName = findViewById(R.id.tvVersonName);
 
         studentLayout.setOnClickListener(this);
-        parenLayout.setOnClickListener(this);
+        parentLayout.setOnClickListener(this);
 
         auth = FirebaseAuth.getInstance();
 
@@ -72,7 +74,7 @@ public class UserSelection extends AppCompatActivity implements View.OnClickList
         super.onStart();
         // The version string is formatted into the version_name string resource every time the
         // screen starts.
-        tvVersionName.setText(getString(R.string.version_name,"2.3.23"));
+        tvVersionName.setText(getString(R.string.version_name, BuildConfig.VERSION_NAME));
     }
 
 
@@ -111,7 +113,7 @@ public class UserSelection extends AppCompatActivity implements View.OnClickList
     //alert Dialog for Privacy policy-------
     private void showPrivacyAlert() {
         // Once Accept has stored this flag, the dialog never shows again.
-        boolean isPolicyAccepted = PrefStatus.getBoolean("policy_accepted", false);
+        boolean isPolicyAccepted = PrefStatus.getBoolean(Constants.POLICY_ACCEPTED, false);
 
         if (!isPolicyAccepted) {
             AlertDialog.Builder builder;
@@ -152,7 +154,7 @@ public class UserSelection extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     // The flag is stored before closing; apply() writes to disk asynchronously.
-                    PrefStatus.edit().putBoolean("policy_accepted", true).apply();
+                    PrefStatus.edit().putBoolean(Constants.POLICY_ACCEPTED, true).apply();
                     dialog.cancel();
                 }
             });
