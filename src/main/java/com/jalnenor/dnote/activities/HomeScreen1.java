@@ -244,8 +244,7 @@ public class HomeScreen1 extends AppCompatActivity implements DownloadEventListe
 
     private void getExtrasFromIntents(Intent intent) {
         if (intent.getAction() == null) {
-            Intent intent1 = intent;
-            Bundle bundle = intent1.getBundleExtra("bundleUserData");
+            Bundle bundle = intent.getBundleExtra("bundleUserData");
 
             assert bundle != null;
             userName = bundle.getString("userName");
@@ -453,8 +452,8 @@ public class HomeScreen1 extends AppCompatActivity implements DownloadEventListe
 
         for (int i = 0; i < subjectArray.length(); i++) {
             JSONObject jsonObject2 = (JSONObject) subjectArray.get(i);
-            String subjectName = (String) jsonObject2.get("subject").toString();
-            String icons = (String) jsonObject2.get("icon").toString();
+            String subjectName = jsonObject2.get("subject").toString();
+            String icons = jsonObject2.get("icon").toString();
             Constants.setSubjectName(subjectName);
             Subject subject = new Subject(subjectName, icons, null);
             moduleArray = (JSONArray) jsonObject2.get("modules");
@@ -462,31 +461,29 @@ public class HomeScreen1 extends AppCompatActivity implements DownloadEventListe
             List<Modules> modulesList = new ArrayList<>();
             for (int j = 0; j < moduleArray.length(); j++) {
                 JSONObject modulesJSONObject = (JSONObject) moduleArray.get(j);
-                int n = j;
-                JSONArray partGroupArray = (JSONArray) modulesJSONObject.get("module" + (n + 1));
+                JSONArray partGroupArray = (JSONArray) modulesJSONObject.get("module" + (j + 1));
 
-                String modulesName = (String) modulesJSONObject.get("subjectName").toString();
+                String modulesName = modulesJSONObject.get("subjectName").toString();
                 Modules modules = new Modules(modulesName);
                 List<Part> partList = new ArrayList<>();
                 for (int k = 0; k < partGroupArray.length(); k++) {
                     JSONObject partJSONObject = (JSONObject) partGroupArray.get(k);
-                    int m = k;
-                    JSONArray partArray = partJSONObject.getJSONArray("part" + (m + 1));
+                    JSONArray partArray = partJSONObject.getJSONArray("part" + (k + 1));
                     for (int jp = 0; jp < partArray.length(); jp++) {
                         JSONObject partObject = partArray.getJSONObject(jp);
 
-                        String partName = (String) partObject.get("part_title").toString();
-                        JSONArray topicJSONFile = partObject.getJSONArray("topics");
+                        String partName = partObject.get("part_title").toString();
+                        JSONArray topicArray = partObject.getJSONArray("topics");
                         Part part = new Part();
                         part.setPartName(partName);
 
                         List<com.jalnenor.dnote.model.Topic> topicList = new ArrayList<>();
-                        for (int l = 0; l < topicJSONFile.length(); l++) {
+                        for (int l = 0; l < topicArray.length(); l++) {
                             com.jalnenor.dnote.model.Topic topic = new com.jalnenor.dnote.model.Topic();
-                            JSONObject topicJSONObject = (JSONObject) topicJSONFile.get(l);
+                            JSONObject topicJSONObject = (JSONObject) topicArray.get(l);
 
-                            String topicName = (String) topicJSONObject.get("topic_name").toString();
-                            String noteName = (String) topicJSONObject.get("note_name").toString();
+                            String topicName = topicJSONObject.get("topic_name").toString();
+                            String noteName = topicJSONObject.get("note_name").toString();
                             scribeList = topicJSONObject.getJSONArray("scribe");
                             topic.setTopicName(topicName);
                             topic.setTopicNote(noteName);
@@ -569,7 +566,6 @@ public class HomeScreen1 extends AppCompatActivity implements DownloadEventListe
     }
 
     private void showModules(List<String> list, List<Subject> subjectList) {
-        String history = list.get(0);
         List<Modules> l = subjectList.get(0).getModulesList();
         for (int i = 0; i < l.size(); i++) {
             Modules modules = l.get(i);
@@ -847,8 +843,7 @@ public class HomeScreen1 extends AppCompatActivity implements DownloadEventListe
     private boolean deleteFile() {
         File file = new File(getCacheDir() + "/dnote.db");
         if (file.exists()) {
-            boolean del = file.delete();
-            return del;
+            return file.delete();
         } else {
             return false;
         }
@@ -1499,7 +1494,7 @@ public class HomeScreen1 extends AppCompatActivity implements DownloadEventListe
 
     private void deleteDemoDB() {
         File file = new File("storage/emulated/0/DNOTE/cache/", "dnote.db");
-        boolean deleted = file.delete();
+        file.delete();
     }
 
     private void parseDemoJson() {

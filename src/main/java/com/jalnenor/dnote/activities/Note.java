@@ -531,8 +531,7 @@ public class Note extends AppCompatActivity implements TopicRecyclerAdapter.onIt
 
                     arr[i] = arr[i].replace(" ", "%20");
 
-                    URL url = null;
-                    url = new URL("http://content-server.example/" + arr[i]);
+                    URL url = new URL("http://content-server.example/" + arr[i]);
                     urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("GET");
                     urlConnection.connect();

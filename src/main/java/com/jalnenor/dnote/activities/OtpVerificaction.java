@@ -50,7 +50,6 @@ import com.mukesh.OtpView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 public class OtpVerificaction extends AppCompatActivity  implements View.OnClickListener,NetworkCheckReceiver.ConnectivityReceiverListener {
@@ -329,14 +328,10 @@ public class OtpVerificaction extends AppCompatActivity  implements View.OnClick
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-                Date currentTime = Calendar.getInstance().getTime();
-
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat tt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                String t = tt.format(calendar.getTime());
-
-                String date = t;
+                String date = tt.format(calendar.getTime());
 
                 String className = PrefStatus.getString("class","");
 
@@ -515,7 +510,7 @@ public class OtpVerificaction extends AppCompatActivity  implements View.OnClick
         });
 
 
-        androidx.appcompat.app.AlertDialog dialog = builder.show();
+        builder.show();
 
 
 

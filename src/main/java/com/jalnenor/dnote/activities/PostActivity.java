@@ -175,8 +175,6 @@ public class PostActivity extends AppCompatActivity {
     }
 
     private boolean checkConnection () {
-        boolean connected;
-        connected = NetworkCheckReceiver.isConnected();
-        return connected;
+        return NetworkCheckReceiver.isConnected();
     }
 }

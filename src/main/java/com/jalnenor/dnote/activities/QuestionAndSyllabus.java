@@ -28,9 +28,9 @@ public class QuestionAndSyllabus extends AppCompatActivity {
 
         // The extras bundle and the "click" key must be present or this throws. Any value other
         // than "syllabus" opens the year selector.
-        String ccType = getIntent().getExtras().getString("click");
+        String clickType = getIntent().getExtras().getString("click");
 
-        if(ccType.equals("syllabus")) {
+        if(clickType.equals("syllabus")) {
             QuestionBank syllabus = QuestionBank.newInstance("syllabus.pdf", false);
             getSupportFragmentManager().beginTransaction().add(R.id.continerQuestionAndSyllabus, syllabus).addToBackStack("questionPdf").commit();
         } else {

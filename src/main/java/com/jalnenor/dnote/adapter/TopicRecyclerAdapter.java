@@ -62,31 +62,30 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<TopicRecyclerAdap
         LinearLayout linearLayoutTopic = holder.linearLayoutTopic;
         Topic topic = topicList.get(position);
         holder.topicItem.setText(topic.getTopicName());
-        String topicheader;
-        topicheader = topic.getTopicName();
-        Log.i("topicheader", topicheader);
+        String topicName = topic.getTopicName();
+        Log.i("topicheader", topicName);
         // Multi-line names get a fixed height of 150 sp converted to pixels. For example, at a
         // scaled density of 2.0 that is 300 px.
         if (holder.topicItem.getLineCount() > 1) {
-            ViewGroup.LayoutParams layoutParams2 = holder.topicItem.getLayoutParams();
-            layoutParams2.height = (int) TypedValue.applyDimension(
+            ViewGroup.LayoutParams layoutParams = holder.topicItem.getLayoutParams();
+            layoutParams.height = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_SP, 150, context.getResources().getDisplayMetrics());
-            holder.topicItem.setLayoutParams(layoutParams2);
+            holder.topicItem.setLayoutParams(layoutParams);
         }
 
         // The first matching digit wins, so a name containing both "10" and "9" gets blue. Names
         // with none of these digits keep whatever background the layout already had.
-        if (topicheader.contains("10")) {
+        if (topicName.contains("10")) {
             linearLayoutTopic.setBackgroundResource(R.drawable.grad_blue);
-        } else if (topicheader.contains("9")) {
+        } else if (topicName.contains("9")) {
             linearLayoutTopic.setBackgroundResource(R.drawable.grad_violet);
-        } else if (topicheader.contains("8")) {
+        } else if (topicName.contains("8")) {
             linearLayoutTopic.setBackgroundResource(R.drawable.grad_orange);
-        } else if (topicheader.contains("7")) {
+        } else if (topicName.contains("7")) {
             linearLayoutTopic.setBackgroundResource(R.drawable.grad_green);
-        } else if (topicheader.contains("6")) {
+        } else if (topicName.contains("6")) {
             linearLayoutTopic.setBackgroundResource(R.drawable.grad_red);
-        } else if (topicheader.contains("5")) {
+        } else if (topicName.contains("5")) {
             linearLayoutTopic.setBackgroundResource(R.drawable.grad_brown);
         }
 
