@@ -58,7 +58,7 @@ public class OtpVerificaction extends AppCompatActivity  implements View.OnClick
 
     // Refrences and Instances
     private FirebaseAuth auth;
-    private String phoneVericationId;
+    private String phoneVerificationId;
     private PhoneAuthProvider.ForceResendingToken resendingToken;
     private PhoneAuthProvider.OnVerificationStateChangedCallbacks verificationStateChangedCallbacks;
 
@@ -242,7 +242,7 @@ public class OtpVerificaction extends AppCompatActivity  implements View.OnClick
 
                         progressOtpWait.setVisibility(View.INVISIBLE);
                         resendingToken = token;
-                        phoneVericationId = verifyId;
+                        phoneVerificationId = verifyId;
                     }
                 };
     }
@@ -426,7 +426,7 @@ public class OtpVerificaction extends AppCompatActivity  implements View.OnClick
 
 
 
-                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(phoneVericationId, otp);
+                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(phoneVerificationId, otp);
                 signInWithPhoneAuthCredential(credential);
             }
         }

@@ -128,7 +128,7 @@ public class DnotePlayer extends JCVideoPlayerStandard implements JCUserActionSt
     public void onAutoCompletion() {
 
         Runtime.getRuntime().gc();
-        Log.i("JieCaoVideoPlayer", "onAutoCompletion  [" + this.hashCode() + "] ");
+        Log.i(TAG, "onAutoCompletion  [" + this.hashCode() + "] ");
         onEvent(ON_AUTO_COMPLETE);
         dismissVolumeDialog();
         dismissProgressDialog();
